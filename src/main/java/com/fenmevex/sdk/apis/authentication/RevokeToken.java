@@ -1,0 +1,76 @@
+package com.fenmevex.sdk.apis.authentication;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.fenmevex.sdk.GoSignPreferences;
+import com.fenmevex.sdk.apis.Request;
+import com.fenmevex.sdk.apis.Response;
+import com.fenmevex.sdk.managers.CommunicationManager;
+
+import java.util.HashMap;
+
+public class RevokeToken extends Request {
+
+    /**
+     * Token used for Authorization. When it is null or empty at send time, the stored user access
+     * token is read and kept here.
+     */
+    private String userAccessToken = null;
+
+    /**
+     * Revoke the stored refresh token.
+     */
+    public Response send() {
+        Response response = null;
+        try {
+            String endpoint = GoSignPreferences.getUrl() + "/v1/authenticate/revoke";
+            HashMap<String, String> requestHeaderMap = new HashMap<String, String>();
+            requestHeaderMap.put("Content-Type", "application/json");
+            requestHeaderMap.put("Accept", "application/json");
+            if(userAccessToken == null || userAccessToken.isEmpty()) {
+                userAccessToken = GoSignPreferences.getUserAccessToken();
+            }
+            requestHeaderMap.put("Authorization", "Bearer "+userAccessToken);
+            requestHeaderMap.put("accept-language", GoSignPreferences.getLanguage());
+            CommunicationManager.getInstance().setHeaders(requestHeaderMap);
+
+            //Setting parameters
+            JsonObject paramObj = new JsonObject();
+            // The body always carries the stored refresh token, whichever access token authorises
+            // the call.
+            paramObj.addProperty("token", GoSignPreferences.getRefreshToken());
+            paramObj.addProperty("token_type_hint", "refresh_token");
+
+            Response ubsResponse = CommunicationManager.getInstance().sendPostRequest(endpoint, paramObj.toString());
+            response = this.parseResponse(ubsResponse);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return response;
+    }
+
+    @Override
+    public Response parseResponse(Response ubsResponse) {
+        Response revokeToken = new Response();
+        try {
+            if (ubsResponse != null && ubsResponse.getJsonResponse() != null && !ubsResponse.getJsonResponse().isEmpty()) {
+                Gson gson = new Gson();
+                revokeToken = gson.fromJson(ubsResponse.getJsonResponse(), Response.class);
+            }
+            // A blank body leaves the empty Response. A null ubsResponse throws here and that
+            // empty Response is returned.
+            revokeToken.setStatusCode(ubsResponse.getStatusCode());
+            revokeToken.setStatusMessage(ubsResponse.getStatusMessage());
+
+        } catch (Exception ex) {
+        }
+        return revokeToken;
+    }
+
+    /**
+     * Set before send to authorise with a token other than the stored one.
+     */
+    public void setUserAccessToken(String userAccessToken) {
+        this.userAccessToken = userAccessToken;
+    }
+}

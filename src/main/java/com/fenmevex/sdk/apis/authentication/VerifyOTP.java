@@ -1,0 +1,73 @@
+package com.fenmevex.sdk.apis.authentication;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.fenmevex.sdk.GoSignPreferences;
+import com.fenmevex.sdk.apis.Request;
+import com.fenmevex.sdk.apis.Response;
+import com.fenmevex.sdk.apis.authentication.responses.AuthenticationResponse;
+import com.fenmevex.sdk.managers.CommunicationManager;
+import com.fenmevex.sdk.models.OTPVerifyInfo;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Sends the entered OTPs for the stored user ID, authorised with the client access token, and
+ * returns the authentication result.
+ */
+public class VerifyOTP extends Request {
+    private List<OTPVerifyInfo> otpList;
+
+    public VerifyOTP(List<OTPVerifyInfo> otpList) {
+        this.otpList = otpList;
+    }
+
+    public Response send() {
+        Response response = null;
+        try {
+            String endpoint = GoSignPreferences.getUrl() + "/v1/authentication/otp/verify";
+            HashMap<String, String> requestHeaderMap = new HashMap<>();
+            requestHeaderMap.put("Content-Type", "application/json");
+            requestHeaderMap.put("Accept", "application/json");
+            requestHeaderMap.put("Authorization", "Bearer "+ GoSignPreferences.getClientAccessToken());
+            requestHeaderMap.put("accept-language", GoSignPreferences.getLanguage());
+            CommunicationManager.getInstance().setHeaders(requestHeaderMap);
+
+            //Setting parameters
+            JsonObject paramObj = new JsonObject();
+            Gson gson = new Gson();
+            paramObj.addProperty("user_id", GoSignPreferences.getUserID());
+            // The TypeToken keeps the list's element type through erasure, so each OTPVerifyInfo
+            // is serialised as itself into the otp_info array.
+            JsonElement e = gson.toJsonTree(otpList, new TypeToken<List<OTPVerifyInfo>>(){}.getType());
+            paramObj.add("otp_info", e);
+
+            Response ubsResponse = CommunicationManager.getInstance().sendPostRequest(endpoint, paramObj.toString());
+            response = this.parseResponse(ubsResponse);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return response;
+    }
+
+    @Override
+    public Response parseResponse(Response ubsResponse) {
+        // Starts null, so a blank or null body makes the status copy throw and null is returned.
+        // This request never yields a status-only response.
+        AuthenticationResponse verifyOTPResponse = null;
+        try {
+            if (ubsResponse != null && ubsResponse.getJsonResponse() != null && !ubsResponse.getJsonResponse().isEmpty()) {
+                Gson gson = new Gson();
+                verifyOTPResponse = gson.fromJson(ubsResponse.getJsonResponse(), AuthenticationResponse.class);
+            }
+            verifyOTPResponse.setStatusCode(ubsResponse.getStatusCode());
+            verifyOTPResponse.setStatusMessage(ubsResponse.getStatusMessage());
+
+        } catch (Exception ex) {
+        }
+        return verifyOTPResponse;
+    }
+}

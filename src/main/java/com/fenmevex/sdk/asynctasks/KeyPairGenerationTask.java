@@ -1,0 +1,80 @@
+package com.fenmevex.sdk.asynctasks;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import com.fenmevex.sdk.R;
+import com.fenmevex.sdk.activities.Common;
+import com.fenmevex.sdk.apis.ras.responses.GetDeviceSettingsResponse;
+import com.fenmevex.sdk.managers.KeypairManager;
+import com.fenmevex.sdk.managers.RemoteAuthorizationManager;
+
+/**
+ * Generates a software or hardware key pair off the main thread, using the key size and type from
+ * the device settings, then notifies the listener.
+ */
+public class KeyPairGenerationTask extends AsyncTask<String, String, String> {
+
+    private ProgressDialog progressDialog;
+
+    private Common activity;
+    private boolean isSoftwareKeyPair;
+    private GetDeviceSettingsResponse deviceSettingsResponse;
+    private RemoteAuthorizationManager.OnKeyPairGenerationListener onKeyPairGenerationListener;
+
+    public KeyPairGenerationTask(Common activity, boolean isSoftwareKeyPair, GetDeviceSettingsResponse deviceSettingsResponse, RemoteAuthorizationManager.OnKeyPairGenerationListener keyPairGenerationListener) {
+        this.activity = activity;
+        this.isSoftwareKeyPair = isSoftwareKeyPair;
+        this.deviceSettingsResponse = deviceSettingsResponse;
+        this.onKeyPairGenerationListener = keyPairGenerationListener;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+
+        // The loader appears only for a live activity, so progressDialog can stay null.
+        if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+            progressDialog = ProgressDialog.show(activity, "",
+                    activity.getString(R.string.GOSIGN_COMMON_LOADER_LABEL_LOAD));
+        }
+    }
+
+    @Override
+    public String doInBackground(String... params) {
+        KeypairManager keypairManager;
+
+        // Any failure is only printed and the task still returns null, so the listener runs the
+        // same way after success or failure.
+        try {
+            keypairManager = KeypairManager.getInstance();
+            if(isSoftwareKeyPair) {
+                // deviceSettingsResponse must be non-null; if it is null, the resulting exception
+                // is caught and reported like any other failure.
+                keypairManager.generateSoftwareKeyPair(deviceSettingsResponse.getDeviceKeySize(), deviceSettingsResponse.getDeviceKeyType());
+            } else {
+                keypairManager.generateHardwareKeyPair(deviceSettingsResponse.getDeviceKeySize(), deviceSettingsResponse.getDeviceKeyType());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(String s) {
+        super.onPostExecute(s);
+
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+            if(progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+
+        // Runs on the main thread after the loader is dismissed; the listener must be non-null or
+        // this throws.
+        onKeyPairGenerationListener.onKeyPairGenerated();
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.ixreria.dialog.progress
+
+import com.ixreria.MySignManager
+
+object DialogProgressUtils{
+    /**
+     * One shared instance is reused across showLoading calls until hideLoading clears it.
+     */
+    @JvmField
+    var dialogLoading : DialogProgress? = null
+    fun showLoading(){
+        // Does nothing when there is no current activity.
+        val activity = MySignManager.instance().getCurrentActivity() ?: return
+        if (dialogLoading == null){
+            dialogLoading = DialogProgress.ExtendBuilder(activity).setCancelable_2(true)
+                .setCanOnTouchOutside_2(false).build() as DialogProgress
+        }
+        dialogLoading?.let {
+            // This guard stops the same fragment from being shown twice.
+            if (!it.isAdded){
+                it.show(activity.supportFragmentManager, DialogProgress::class.java.name)
+            }
+        }
+
+    }
+
+    fun hideLoading(){
+        dialogLoading?.let {
+            it.dismiss()
+            // Cleared so the next showLoading builds a new dialog on the then-current activity.
+            dialogLoading = null
+        }
+    }
+}
