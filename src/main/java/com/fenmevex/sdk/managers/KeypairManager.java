@@ -6,7 +6,7 @@ import android.os.Build;
 import android.security.KeyPairGeneratorSpec;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 import com.fenmevex.sdk.GoSignPreferences;
 import com.fenmevex.sdk.GoSignSDK;

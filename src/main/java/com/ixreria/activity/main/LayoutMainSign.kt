@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import com.fenmevex.sdk.parser.xml.GsonXmlBuilder
+import com.stanfy.gsonxml.GsonXmlBuilder
 import com.ixreria.R
 import com.ixreria.activity.BaseActivity
 import com.ixreria.databinding.CaLayoutMainRequestSignBinding
