@@ -17,7 +17,7 @@ for aar in $T/aar/*.aar; do
   out=$T/classes
   for t in $TEST_AARS; do [[ $name == $t-* ]] && out=$T/test-classes; done
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 2>/dev/null || true
   done
   if [ -d "$dir/res" ]; then
     # aapt v1 rejects a few newer forms in library res; rewrite them to older equivalents.

@@ -32,7 +32,7 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
     private var timeLastClick: Long = 0
     private var timerLogout: CountDownTimer? = null
 
-    open val viewModel: BaseViewModel? = null
+    open fun getViewModel(): BaseViewModel? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,7 +110,7 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
 
     fun listenerLoadingViewModel() {
         // Bound to this activity's lifecycle, so updates stop once it is destroyed.
-        viewModel?.isLoading?.observe(this) {
+        getViewModel()?.isLoading()?.observe(this) {
             if (it) DialogProgressUtils.showLoading() else DialogProgressUtils.hideLoading()
         }
     }

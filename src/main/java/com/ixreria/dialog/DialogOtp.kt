@@ -16,7 +16,7 @@ import com.ixreria.extensions.hiddenPhoneNumber
 import com.ixreria.utils.Toast
 
 class DialogOtp(builder: ExtendBuilder) :
-    BaseDialog<CaDialogOtpBinding, ExtendBuilder>(builder) {
+    BaseDialog<CaDialogOtpBinding, DialogOtp.ExtendBuilder>(builder) {
 
     @SuppressLint("SetTextI18n")
     override fun initView() {

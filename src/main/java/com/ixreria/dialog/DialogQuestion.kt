@@ -14,7 +14,7 @@ import com.ixreria.dialog.base.BuilderDialog
  * builder is typed Any but is cast at construction, so any other type throws ClassCastException.
  */
 class DialogQuestion(builder: Any) :
-    BaseDialog<CaDialogQuestionBinding, ExtendBuilder>(builder as ExtendBuilder) {
+    BaseDialog<CaDialogQuestionBinding, DialogQuestion.ExtendBuilder>(builder as ExtendBuilder) {
 
     /**
      * An empty label hides its button, so setting neither label leaves a dialog with no buttons.

@@ -36,8 +36,8 @@ object CloudCaUtils {
             val device = GetRegisteredDevicesResponse.RegisteredDevices()
             device.deviceId = deviceId
             device.deviceName = Utils.getDeviceName()
-            device.biometric = activity.isFingerprintExists()
-            device.secureElement = activity.isFingerprintExists()
+            device.isBiometric = activity.isFingerprintExists()
+            device.isSecureElement = activity.isFingerprintExists()
             val csrRequest = CreateCertificateRequest()
             csrRequest.csr = certificateSigningRequest
             csrRequest.device = device

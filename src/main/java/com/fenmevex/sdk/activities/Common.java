@@ -44,7 +44,7 @@ public abstract class Common extends AppCompatActivity {
      */
     public Toolbar toolbar;
 
-    public Menu menu_2;
+    public Menu menu;
 
     private boolean isUpEnabled = true;
     public boolean isQRScanned = false;
@@ -490,9 +490,9 @@ public abstract class Common extends AppCompatActivity {
      * @param stringID valid label.
      */
     public void setTextInMenuItem(int itemID, int stringID) {
-        if (menu_2 != null) {
-            MenuItem menuItem = menu_2.findItem(itemID);
-            // itemID must be present in menu_2; menu_2 stays null until a subclass assigns it, and
+        if (menu != null) {
+            MenuItem menuItem = menu.findItem(itemID);
+            // itemID must be present in menu; menu stays null until a subclass assigns it, and
             // then nothing changes.
             menuItem.setTitle(getString(stringID));
         }

@@ -224,7 +224,7 @@ class LayoutMainSign(context: Context, attrs: AttributeSet?) :
             signRequestWaiting = false
             // On failure the flag is cleared but nothing reloads, so the current request and its
             // timer stay.
-            if (it) {
+            if (it == true) {
                 getRequestSign()
 
                 Toast.showToastShort(

@@ -10,7 +10,7 @@ object DialogProgressUtils{
     var dialogLoading : DialogProgress? = null
     fun showLoading(){
         // Does nothing when there is no current activity.
-        val activity = MySignManager.instance().getCurrentActivity() ?: return
+        val activity = MySignManager.instance().currentActivity ?: return
         if (dialogLoading == null){
             dialogLoading = DialogProgress.ExtendBuilder(activity).setCancelable_2(true)
                 .setCanOnTouchOutside_2(false).build() as DialogProgress
