@@ -10,7 +10,14 @@ import androidx.fragment.app.FragmentActivity
 import com.ixreria.dialog.DialogQuestion
 import com.ixreria.dialog.progress.DialogProgressUtils
 import com.ixreria.viewmodel.GlobalValue
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.ixreria.activity.login.LoginActivity
 import com.ixreria.widget.CustomEditText
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -20,8 +27,11 @@ import stub.host.Host
 
 /** Shared steps of the app's tests: the host, waiting for the server's replies, typing, tapping. */
 object AppTestSupport {
+    private val http = OkHttpClient()
+
     fun setUp() {
         Host.setUp()
+        server("POST", "reset")
         // The app keeps these in process-wide objects; each test starts signed out.
         GlobalValue.clearUserData()
         DialogProgressUtils.dialogLoading = null
@@ -36,6 +46,28 @@ object AppTestSupport {
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(20)
         }
+    }
+
+    /** A test hook of the stub server (reset, outbox, state, expire), at the app's server URL. */
+    fun server(method: String, hook: String): JsonObject {
+        val url = RuntimeEnvironment.getApplication().getString(R.string.server_base_url) + "stub/" + hook
+        val body = if (method == "POST") "{}".toRequestBody("application/json".toMediaType()) else null
+        http.newCall(Request.Builder().url(url).method(method, body).build()).execute().use {
+            return JsonParser.parseString(it.body!!.string()).asJsonObject
+        }
+    }
+
+    /** The latest code the server sent to [user] by SMS. */
+    fun smsCode(user: String): String? =
+        server("GET", "outbox?user=$user").get("sms")?.takeUnless { it.isJsonNull }?.asString
+
+    /** The login screen with both fields typed and the login button tapped. */
+    fun login(user: String, password: String): LoginActivity {
+        val login = start(LoginActivity::class.java)
+        type(login.binding.edtUsername, user)
+        type(login.binding.edtPassword, password)
+        tap(login.binding.btnLogin)
+        return login
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =

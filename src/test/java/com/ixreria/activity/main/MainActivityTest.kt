@@ -1,0 +1,121 @@
+package com.ixreria.activity.main
+
+import android.hardware.biometrics.BiometricManager
+import android.hardware.fingerprint.FingerprintManager
+import android.os.Looper
+import android.view.View
+import com.ixreria.R
+import com.ixreria.activity.login.LoginActivity
+import com.ixreria.database.ManagerDatabase
+import com.ixreria.dialog.DialogOtp
+import com.ixreria.viewmodel.GlobalValue
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowFingerprintManager
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Main after login, against the stub server (jobs A6, A7, A8, A9 and the idle logout of A11). */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = MainFlow.setUp()
+
+    private fun localDeviceId(user: String) =
+        ManagerDatabase.getInstance(app).launcherDao().checkUserRegisterDevice(user)?.deviceId
+
+    @Test
+    fun otpUserEntersTheCodesSentAndSeesTheProfile() {
+        val main = MainFlow.login("otpuser", "Otp@12345")
+        var dialog: DialogOtp? = null
+        MainFlow.idleUntil("OTP dialog") {
+            dialog = main.supportFragmentManager.findFragmentByTag("javaClass") as DialogOtp?
+            dialog?.isResumed == true
+        }
+        val sent = MainFlow.hook("outbox?user=otpuser")
+        dialog!!.binding.apply {
+            assertEquals(View.VISIBLE, tvContentEmail.visibility)
+            assertEquals(View.VISIBLE, tvContentPhone.visibility)
+            edtDataEmail.setText(sent["email"].asString)
+            edtDataPhone.setText(sent["sms"].asString)
+            tvPositive.performClick()
+        }
+        MainFlow.idleUntil("tokens") { GlobalValue.userData.accessToken.isNotEmpty() }
+        val header = main.navHeaderBinding
+        MainFlow.idleUntil("profile") { header.tvPhoneNumber.text.isNotEmpty() }
+        assertEquals("otpuser", header.tvCode.text.toString())
+        assertEquals("otpuser@example.com", header.tvEmail.text.toString())
+        assertEquals("0901000001", header.tvPhoneNumber.text.toString())
+        assertEquals(main.getString(R.string.ca_version, "1.0.0"), main.binding.tvVersion.text.toString())
+    }
+
+    @Test
+    fun unregisteredPhoneRegistersFromThePanel() {
+        MainFlow.registeredMain()
+        val device = MainFlow.state("noauthuser")["devices"].asJsonArray.single().asJsonObject
+        assertEquals("EC", device["key_algorithm"].asString)
+        assertEquals(device["device_id"].asString, localDeviceId("noauthuser"))
+        assertEquals(device["device_id"].asString, GlobalValue.userData.deviceIdCA)
+    }
+
+    @Test
+    fun drawerDeletesTheDeviceOnBothSides() {
+        val main = MainFlow.registeredMain()
+        main.binding.navView.menu.performIdentifierAction(R.id.nav_delete_device, 0)
+        val panel = main.binding.mainLayout.ctrRegisterDevice
+        MainFlow.idleUntil("register panel again") { panel.visibility == View.VISIBLE }
+        assertEquals(0, MainFlow.state("noauthuser")["devices"].asJsonArray.size())
+        assertNull(localDeviceId("noauthuser"))
+    }
+
+    @Test
+    fun requestsShowAndAreCancelledOrSignedAfterTheFingerprint() {
+        for (document in listOf("Loan.pdf", "Contract.pdf")) {
+            MainFlow.hook("requests", """{"user_id":"noauthuser","document":"$document","originator":"Bank A"}""")
+        }
+        val main = MainFlow.registeredMain()
+        val sign = main.binding.mainLayout.layoutMainRequest.binding
+        MainFlow.idleUntil("first request") { sign.tvDocumentName.text.toString() == "Loan.pdf" }
+        assertEquals("Bank A", sign.tvUserShare.text.toString())
+        assertTrue(sign.tvTimeRequest.text.matches(Regex("(29\\d|300)s")))
+
+        sign.tvCancel.performClick()
+        MainFlow.idleUntil("second request") { sign.tvDocumentName.text.toString() == "Contract.pdf" }
+        assertEquals(main.getString(R.string.ca_cancel_request_success), ShadowToast.getTextOfLatestToast())
+
+        // An enrolled finger, as the sensor reports it; the prompt is then passed as the user would.
+        Shadow.extract<ShadowFingerprintManager>(main.getSystemService(FingerprintManager::class.java)).apply {
+            setIsHardwareDetected(true)
+            setDefaultFingerprints(1)
+        }
+        Shadow.extract<ShadowBiometricManager>(main.getSystemService(BiometricManager::class.java))
+            .setCanAuthenticate(true)
+        sign.tvSuccess.performClick()
+        MainFlow.idleUntil("fingerprint prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        MainFlow.idleUntil("no request left") { sign.lnNoRequest.visibility == View.VISIBLE }
+        assertEquals(main.getString(R.string.ca_accept_request_success), ShadowToast.getTextOfLatestToast())
+        val statuses = MainFlow.state("noauthuser")["requests"].asJsonArray.map { it.asJsonObject["status"].asString }
+        assertEquals(listOf("CANCELLED", "AUTHORISED"), statuses)
+    }
+
+    @Test
+    fun a24HourIdleMainReturnsToLogin() {
+        MainFlow.login("noauthuser", "NoAuth@123")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(24))
+        assertEquals(LoginActivity::class.java.name, MainFlow.nextStarted("Login").component!!.className)
+    }
+}

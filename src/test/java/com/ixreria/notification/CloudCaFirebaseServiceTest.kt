@@ -1,0 +1,59 @@
+package com.ixreria.notification
+
+import android.app.NotificationManager
+import android.content.Intent
+import com.google.firebase.messaging.RemoteMessage
+import com.ixreria.activity.login.LoginActivity
+import com.ixreria.activity.main.MainActivity
+import com.ixreria.activity.main.MainFlow
+import com.ixreria.activity.splash.SplashActivity
+import com.ixreria.viewmodel.GlobalValue
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Push (job A10) and the start from a notification (job A2), against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class CloudCaFirebaseServiceTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = MainFlow.setUp()
+
+    @Test
+    fun pushReloadsMainAndItsNotificationOpensMain() {
+        val main = MainFlow.registeredMain()
+        MainFlow.idleUntil("push token on the server") {
+            MainFlow.state("noauthuser")["push_tokens"].asJsonArray.size() == 1
+        }
+        MainFlow.hook("requests", """{"user_id":"noauthuser","document":"Invoice.pdf"}""")
+
+        // Delivered as the push system does: the service is created and handed the message.
+        Robolectric.setupService(CloudCaFirebaseService::class.java)
+            .onMessageReceived(RemoteMessage(mapOf("title" to "MySign", "body" to "Invoice.pdf")))
+
+        val sign = main.binding.mainLayout.layoutMainRequest.binding
+        MainFlow.idleUntil("request reloaded") { sign.tvDocumentName.text.toString() == "Invoice.pdf" }
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("MySign", shadowOf(notification).contentTitle.toString())
+        val intent = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(SplashActivity.ACTION_REQUEST_SIGN, intent.getStringExtra(SplashActivity.DATA_KEY_ACTION))
+        Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
+        assertEquals(MainActivity::class.java.name, MainFlow.nextStarted("Main").component!!.className)
+    }
+
+    @Test
+    fun notificationWithoutSessionOpensLogin() {
+        GlobalValue.clearUserData()
+        val intent = Intent(app, SplashActivity::class.java)
+            .putExtra(SplashActivity.DATA_KEY_ACTION, SplashActivity.ACTION_REQUEST_SIGN)
+        Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
+        assertEquals(LoginActivity::class.java.name, MainFlow.nextStarted("Login").component!!.className)
+    }
+}
