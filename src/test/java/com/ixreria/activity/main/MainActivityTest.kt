@@ -64,7 +64,8 @@ class MainActivityTest {
 
     @Test
     fun unregisteredPhoneRegistersFromThePanel() {
-        MainFlow.registeredMain()
+        val main = MainFlow.registeredMain()
+        System.out.println("DEBUG vm=" + main.mainViewModel.database.getDeviceIdRegister("noauthuser") + " test=" + localDeviceId("noauthuser") + " path=" + app.getDatabasePath("mysign") + " exists=" + app.getDatabasePath("mysign").exists())
         val device = MainFlow.state("noauthuser")["devices"].asJsonArray.single().asJsonObject
         assertEquals("EC", device["key_algorithm"].asString)
         assertEquals(device["device_id"].asString, localDeviceId("noauthuser"))

@@ -35,6 +35,7 @@ object MainFlow {
         if (body != null) {
             c.requestMethod = "POST"
             c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
             c.outputStream.use { it.write(body.toByteArray()) }
         }
         return c.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
