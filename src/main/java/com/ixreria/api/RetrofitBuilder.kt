@@ -18,7 +18,7 @@ object RetrofitBuilder {
 
     private fun getRetrofit(baseUrl: String?): Retrofit {
         return Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(baseUrl!!)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -52,7 +52,7 @@ public class QRScanActivityTest {
 
     @Before
     public void setUp() {
-        Host.setUp(); org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
+        Host.setUp();
     }
 
     @Test
