@@ -5,19 +5,21 @@ import android.content.Intent
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.ixreria.dialog.DialogQuestion
-import com.ixreria.dialog.progress.DialogProgressUtils
-import com.ixreria.viewmodel.GlobalValue
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixreria.activity.login.LoginActivity
+import com.ixreria.dialog.DialogQuestion
+import com.ixreria.dialog.progress.DialogProgressUtils
+import com.ixreria.viewmodel.GlobalValue
 import com.ixreria.widget.CustomEditText
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -80,14 +82,14 @@ object AppTestSupport {
     fun awaitStarted(type: Class<*>): Intent {
         var next: Intent? = null
         idleUntil { next = nextStarted(); next != null }
-        assertTrue(next!!.component!!.className, next!!.component!!.className == type.name)
+        assertEquals(type.name, next!!.component!!.className)
         return next!!
     }
 
     fun type(field: CustomEditText, text: String) = field.editText.setText(text)
 
     /** A tap; the screens drop taps closer than 300 ms to the previous one. */
-    fun tap(view: android.view.View) {
+    fun tap(view: View) {
         Thread.sleep(310)
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -16,6 +16,7 @@ import com.ixreria.AppTestSupport.start
 import com.ixreria.AppTestSupport.tap
 import com.ixreria.AppTestSupport.tapSpan
 import com.ixreria.AppTestSupport.type
+import com.ixreria.activity.login.LoginActivity
 import com.ixreria.activity.main.MainActivity
 import com.ixreria.activity.password.ChangePasswordWithOtpActivity
 import com.ixreria.activity.password.ForgotPasswordActivity
@@ -50,7 +51,7 @@ class PasswordTest {
     /** A4: a code is requested by account name; the new password is set with the code the server sent. */
     @Test
     fun forgotThenSetPasswordWithIssuedOtp() {
-        val login = start(com.ixreria.activity.login.LoginActivity::class.java)
+        val login = start(LoginActivity::class.java)
         tapSpan(login.binding.tvForgotPassword)
         val forgot = start(ForgotPasswordActivity::class.java, awaitStarted(ForgotPasswordActivity::class.java))
         assertFalse(forgot.binding.btnConfirm.isEnabled)

@@ -2,7 +2,6 @@ package com.ixreria.widget
 
 import android.content.Context
 import android.text.Editable
-import android.text.InputType
 import android.text.TextWatcher
 import android.text.method.PasswordTransformationMethod
 import android.util.AttributeSet
@@ -31,24 +30,21 @@ class CustomEditText(context: Context, attrs: AttributeSet?) : FrameLayout(conte
      */
     var onTextChangeListener: ((String) -> Unit)? = null
 
-    private val isPassword: Boolean
-
     init {
         // Sorted by attribute id, as obtainStyledAttributes requires.
         val styled = context.obtainStyledAttributes(
             attrs, intArrayOf(android.R.attr.hint, android.R.attr.inputType, android.R.attr.imeOptions)
         )
         styled.getString(0)?.let { binding.edtInput.hint = it }
-        val inputType = styled.getInt(1, binding.edtInput.inputType)
-        binding.edtInput.inputType = inputType
+        // Setting a password type switches the font to monospace; the field keeps its own.
+        val typeface = binding.edtInput.typeface
+        binding.edtInput.inputType = styled.getInt(1, binding.edtInput.inputType)
+        binding.edtInput.typeface = typeface
         binding.edtInput.imeOptions = styled.getInt(2, binding.edtInput.imeOptions)
         styled.recycle()
 
-        val variation = inputType and InputType.TYPE_MASK_VARIATION
-        isPassword = variation == InputType.TYPE_TEXT_VARIATION_PASSWORD ||
-                variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD ||
-                variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
-        if (isPassword) binding.edtInput.transformationMethod = PasswordTransformationMethod.getInstance()
+        // A password input type gives the field the password transformation.
+        val isPassword = binding.edtInput.transformationMethod is PasswordTransformationMethod
         binding.ivShowHidePassword.visibility = if (isPassword) View.VISIBLE else View.GONE
         binding.ivClear.visibility = View.GONE
 

@@ -10,6 +10,6 @@ import com.ixreria.databinding.CaLayoutViettelInformationBinding
  * The support-contact footer of the login and password screens.
  */
 class LayoutViettelInformation(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    val binding: CaLayoutViettelInformationBinding =
+    private val binding: CaLayoutViettelInformationBinding =
         CaLayoutViettelInformationBinding.inflate(LayoutInflater.from(context), this, true)
 }

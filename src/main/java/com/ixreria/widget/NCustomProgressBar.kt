@@ -13,7 +13,7 @@ import com.ixreria.databinding.CaCustomProgressBarBinding
  * The loading spinner: the loader circle turns once a second for as long as the view is shown.
  */
 class NCustomProgressBar(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    val binding: CaCustomProgressBarBinding =
+    private val binding: CaCustomProgressBarBinding =
         CaCustomProgressBarBinding.inflate(LayoutInflater.from(context), this, true)
 
     init {
