@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
+import com.fenmevex.sdk.apis.authentication.responses.OtpResponse;
 import com.fenmevex.sdk.dialogs.OtpVerifyDialog;
 
 import org.junit.Before;
@@ -57,6 +58,7 @@ public class EnrolmentTest {
         SdkHost.server("POST", "settings", "{\"version\":\"6.2.0\"}");
         PendingAuthorizationRequest screen = SdkHost.open("otpuser");
         Dialog otp = SdkHost.dialogFragment(screen, OTP_TAG);
+        assertTrue(screen.getFragmentManager().findFragmentByTag(OTP_TAG).getArguments().getSerializable("otp_response") instanceof OtpResponse);
         assertEquals("Enter the codes we sent by SMS to *******001 and by email to o******@example.com", SdkHost.text(otp, R.id.note));
 
         type(otp, R.id.otp_mobile, SdkHost.code("otpuser", "sms"));

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.KeyguardManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -129,10 +130,10 @@ final class SdkHost {
         }
     }
 
-    /** Waits for a new dialog showing after the given one. */
+    /** Waits for a new dialog, other than a progress dialog, showing after the given one. */
     static Dialog nextDialog(Dialog previous) {
         idleUntil(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
@@ -157,6 +158,7 @@ final class SdkHost {
             c.setRequestMethod(method);
             if (body != null) {
                 c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
                 try (OutputStream out = c.getOutputStream()) {
                     out.write(body.getBytes(StandardCharsets.UTF_8));
                 }

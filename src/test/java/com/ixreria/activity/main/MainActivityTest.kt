@@ -16,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
@@ -29,13 +28,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Before
-    fun setUp() { org.robolectric.shadows.ShadowLog.stream = System.out; MainFlow.setUp() }
+    fun setUp() = MainFlow.setUp()
 
-    private fun localDeviceId(user: String) =
-        ManagerDatabase.getInstance(app).launcherDao().checkUserRegisterDevice(user)?.deviceId
+    /** The device id in the app's Room table. */
+    private fun localDeviceId(main: MainActivity) =
+        ManagerDatabase.getInstance(main).launcherDao().checkUserRegisterDevice("noauthuser")?.deviceId
 
     @Test
     fun otpUserEntersTheCodesSentAndSeesTheProfile() {
@@ -65,10 +63,9 @@ class MainActivityTest {
     @Test
     fun unregisteredPhoneRegistersFromThePanel() {
         val main = MainFlow.registeredMain()
-        System.out.println("DEBUG vm=" + main.mainViewModel.database.getDeviceIdRegister("noauthuser") + " test=" + localDeviceId("noauthuser") + " path=" + app.getDatabasePath("mysign") + " exists=" + app.getDatabasePath("mysign").exists())
         val device = MainFlow.state("noauthuser")["devices"].asJsonArray.single().asJsonObject
         assertEquals("EC", device["key_algorithm"].asString)
-        assertEquals(device["device_id"].asString, localDeviceId("noauthuser"))
+        assertEquals(device["device_id"].asString, localDeviceId(main))
         assertEquals(device["device_id"].asString, GlobalValue.userData.deviceIdCA)
     }
 
@@ -79,7 +76,7 @@ class MainActivityTest {
         val panel = main.binding.mainLayout.ctrRegisterDevice
         MainFlow.idleUntil("register panel again") { panel.visibility == View.VISIBLE }
         assertEquals(0, MainFlow.state("noauthuser")["devices"].asJsonArray.size())
-        assertNull(localDeviceId("noauthuser"))
+        assertNull(localDeviceId(main))
     }
 
     @Test
@@ -95,7 +92,7 @@ class MainActivityTest {
 
         sign.tvCancel.performClick()
         MainFlow.idleUntil("second request") { sign.tvDocumentName.text.toString() == "Contract.pdf" }
-        assertEquals(main.getString(R.string.ca_cancel_request_success), ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.ca_cancel_request_success)))
 
         // An enrolled finger, as the sensor reports it; the prompt is then passed as the user would.
         Shadow.extract<ShadowFingerprintManager>(main.getSystemService(FingerprintManager::class.java)).apply {
@@ -108,7 +105,7 @@ class MainActivityTest {
         MainFlow.idleUntil("fingerprint prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         MainFlow.idleUntil("no request left") { sign.lnNoRequest.visibility == View.VISIBLE }
-        assertEquals(main.getString(R.string.ca_accept_request_success), ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.ca_accept_request_success)))
         val statuses = MainFlow.state("noauthuser")["requests"].asJsonArray.map { it.asJsonObject["status"].asString }
         assertEquals(listOf("CANCELLED", "AUTHORISED"), statuses)
     }

@@ -3,6 +3,7 @@ package com.ixreria.activity.main
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixreria.activity.login.LoginActivity
@@ -23,6 +24,10 @@ import java.net.URL
 object MainFlow {
 
     fun setUp() {
+        // lifecycle's AndroidViewModelFactory keeps the first Application it was given in a static;
+        // a phone has one Application, but each Robolectric test makes a new one.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         Host.setUp()
         hook("reset", "{}")
         DialogProgressUtils.dialogLoading = null
