@@ -21,6 +21,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowFingerprintManager
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -113,7 +114,8 @@ class MainActivityTest {
     @Test
     fun a24HourIdleMainReturnsToLogin() {
         MainFlow.login("noauthuser", "NoAuth@123")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(24))
+        ShadowSystemClock.advanceBy(Duration.ofHours(24))
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(LoginActivity::class.java.name, MainFlow.nextStarted("Login").component!!.className)
     }
 }
