@@ -467,7 +467,7 @@ public final class CaServer {
         }
         if (p.equals("authorization/request") && m.equals("GET")) {
             SignRequest r = state.pending(u, null);
-            return ok(r == null ? null : obj("request",
+            return ok(r == null ? new JsonObject() : obj("request",
                     Base64.getEncoder().encodeToString(state.xml(r, u).getBytes(StandardCharsets.UTF_8)),
                     "hash_algorithm", "SHA256", "transaction_id", r.id));
         }

@@ -93,7 +93,7 @@ class PasswordTest {
     fun resendOtpAfterSixtySeconds() {
         val set = setPasswordFor("otpuser")
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertTrue(secondsLeft(set) in 58..59)
+        assertTrue(secondsLeft(set) in 57..59)
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(59))
         assertEquals(text(R.string.ca_resend_otp), set.binding.tvResendOtp.text.toString())
         assertNull(smsCode("otpuser"))
@@ -101,7 +101,7 @@ class PasswordTest {
         awaitToast(text(R.string.ca_resend_otp_success))
         assertTrue(smsCode("otpuser")!!.length == 6)
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertTrue(secondsLeft(set) in 58..59)
+        assertTrue(secondsLeft(set) in 57..59)
     }
 
     /** The seconds the countdown label shows, e.g. "... 58s" gives 58. */

@@ -1,6 +1,5 @@
 package com.ixreria.activity.main
 
-import android.hardware.biometrics.BiometricManager
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
 import android.view.View
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowSystemClock
@@ -100,8 +98,6 @@ class MainActivityTest {
             setIsHardwareDetected(true)
             setDefaultFingerprints(1)
         }
-        Shadow.extract<ShadowBiometricManager>(main.getSystemService(BiometricManager::class.java))
-            .setCanAuthenticate(true)
         sign.tvSuccess.performClick()
         MainFlow.idleUntil("fingerprint prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
