@@ -10,6 +10,7 @@ import com.ixreria.AppTestSupport.idleUntil
 import com.ixreria.AppTestSupport.latestToast
 import com.ixreria.AppTestSupport.login
 import com.ixreria.AppTestSupport.nextStarted
+import com.ixreria.AppTestSupport.openMain
 import com.ixreria.AppTestSupport.question
 import com.ixreria.AppTestSupport.smsCode
 import com.ixreria.AppTestSupport.start
@@ -152,8 +153,7 @@ class PasswordTest {
     /** A5, normal mode from Main's drawer: no OTP; the new password must differ from the current one. */
     @Test
     fun changePasswordFromDrawer() {
-        login("noauthuser", "NoAuth@123")
-        val main = start(MainActivity::class.java, awaitStarted(MainActivity::class.java))
+        val main = openMain("noauthuser", "NoAuth@123")
         main.binding.navView.menu.performIdentifierAction(R.id.nav_change_password, 0)
         val intent = awaitStarted(ChangePasswordWithOtpActivity::class.java)
         val change = start(ChangePasswordWithOtpActivity::class.java, intent)

@@ -9,6 +9,7 @@ import com.ixreria.AppTestSupport.idleUntil
 import com.ixreria.AppTestSupport.latestToast
 import com.ixreria.AppTestSupport.login
 import com.ixreria.AppTestSupport.nextStarted
+import com.ixreria.AppTestSupport.openMain
 import com.ixreria.AppTestSupport.question
 import com.ixreria.AppTestSupport.server
 import com.ixreria.AppTestSupport.start
@@ -96,15 +97,10 @@ class StartLoginTest {
         assertNull(nextStarted())
     }
 
-    private fun openMain(): MainActivity {
-        login("noauthuser", "NoAuth@123")
-        return start(MainActivity::class.java, awaitStarted(MainActivity::class.java))
-    }
-
     /** A11: the drawer's logout asks, clears the user and returns to Login. */
     @Test
     fun drawerLogoutReturnsToLogin() {
-        val main = openMain()
+        val main = openMain("noauthuser", "NoAuth@123")
         idleUntil { GlobalValue.userData.accessToken.isNotEmpty() }
         main.binding.navView.menu.performIdentifierAction(R.id.nav_logout, 0)
         idleUntil { question(main) != null }
@@ -117,7 +113,7 @@ class StartLoginTest {
     /** A11: 24 h without interaction also ends at Login. */
     @Test
     fun logoutAfterADayWithoutInteraction() {
-        val main = openMain()
+        val main = openMain("noauthuser", "NoAuth@123")
         shadowOf(getMainLooper()).idleFor(Duration.ofHours(24).minusSeconds(5))
         assertNull(nextStarted())
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10))
@@ -131,8 +127,7 @@ class StartLoginTest {
      */
     @Test
     fun failedCallShowsLoadingThenDefaultError() {
-        login("otpuser", "Otp@12345")
-        val main = start(MainActivity::class.java, awaitStarted(MainActivity::class.java))
+        val main = openMain("otpuser", "Otp@12345")
         idleUntil { main.supportFragmentManager.fragments.any { it is DialogOtp } }
         val otp = main.supportFragmentManager.fragments.first { it is DialogOtp } as DialogOtp
         val shown = mutableListOf<Fragment>()

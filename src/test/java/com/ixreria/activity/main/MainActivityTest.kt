@@ -3,6 +3,13 @@ package com.ixreria.activity.main
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
 import android.view.View
+import com.ixreria.AppTestSupport
+import com.ixreria.AppTestSupport.awaitStarted
+import com.ixreria.AppTestSupport.idleUntil
+import com.ixreria.AppTestSupport.openMain
+import com.ixreria.AppTestSupport.registeredMain
+import com.ixreria.AppTestSupport.server
+import com.ixreria.AppTestSupport.state
 import com.ixreria.R
 import com.ixreria.activity.login.LoginActivity
 import com.ixreria.database.ManagerDatabase
@@ -28,7 +35,7 @@ import java.time.Duration
 class MainActivityTest {
 
     @Before
-    fun setUp() = MainFlow.setUp()
+    fun setUp() = AppTestSupport.setUp()
 
     /** The device id in the app's Room table. */
     private fun localDeviceId(main: MainActivity) =
@@ -36,13 +43,13 @@ class MainActivityTest {
 
     @Test
     fun otpUserEntersTheCodesSentAndSeesTheProfile() {
-        val main = MainFlow.login("otpuser", "Otp@12345")
+        val main = openMain("otpuser", "Otp@12345")
         var dialog: DialogOtp? = null
-        MainFlow.idleUntil("OTP dialog") {
+        idleUntil("OTP dialog") {
             dialog = main.supportFragmentManager.findFragmentByTag("javaClass") as DialogOtp?
             dialog?.isResumed == true
         }
-        val sent = MainFlow.hook("outbox?user=otpuser")
+        val sent = server("GET", "outbox?user=otpuser")
         dialog!!.binding.apply {
             assertEquals(View.VISIBLE, tvContentEmail.visibility)
             assertEquals(View.VISIBLE, tvContentPhone.visibility)
@@ -50,9 +57,9 @@ class MainActivityTest {
             edtDataPhone.setText(sent["sms"].asString)
             tvPositive.performClick()
         }
-        MainFlow.idleUntil("tokens") { GlobalValue.userData.accessToken.isNotEmpty() }
+        idleUntil("tokens") { GlobalValue.userData.accessToken.isNotEmpty() }
         val header = main.navHeaderBinding
-        MainFlow.idleUntil("profile") { header.tvPhoneNumber.text.isNotEmpty() }
+        idleUntil("profile") { header.tvPhoneNumber.text.isNotEmpty() }
         assertEquals("otpuser", header.tvCode.text.toString())
         assertEquals("otpuser@example.com", header.tvEmail.text.toString())
         assertEquals("0901000001", header.tvPhoneNumber.text.toString())
@@ -61,8 +68,8 @@ class MainActivityTest {
 
     @Test
     fun unregisteredPhoneRegistersFromThePanel() {
-        val main = MainFlow.registeredMain()
-        val device = MainFlow.state("noauthuser")["devices"].asJsonArray.single().asJsonObject
+        val main = registeredMain()
+        val device = state("noauthuser")["devices"].asJsonArray.single().asJsonObject
         assertEquals("EC", device["key_algorithm"].asString)
         assertEquals(device["device_id"].asString, localDeviceId(main))
         assertEquals(device["device_id"].asString, GlobalValue.userData.deviceIdCA)
@@ -70,27 +77,27 @@ class MainActivityTest {
 
     @Test
     fun drawerDeletesTheDeviceOnBothSides() {
-        val main = MainFlow.registeredMain()
+        val main = registeredMain()
         main.binding.navView.menu.performIdentifierAction(R.id.nav_delete_device, 0)
         val panel = main.binding.mainLayout.ctrRegisterDevice
-        MainFlow.idleUntil("register panel again") { panel.visibility == View.VISIBLE }
-        assertEquals(0, MainFlow.state("noauthuser")["devices"].asJsonArray.size())
+        idleUntil("register panel again") { panel.visibility == View.VISIBLE }
+        assertEquals(0, state("noauthuser")["devices"].asJsonArray.size())
         assertNull(localDeviceId(main))
     }
 
     @Test
     fun requestsShowAndAreCancelledOrSignedAfterTheFingerprint() {
         for (document in listOf("Loan.pdf", "Contract.pdf")) {
-            MainFlow.hook("requests", """{"user_id":"noauthuser","document":"$document","originator":"Bank A"}""")
+            server("POST", "requests", """{"user_id":"noauthuser","document":"$document","originator":"Bank A"}""")
         }
-        val main = MainFlow.registeredMain()
+        val main = registeredMain()
         val sign = main.binding.mainLayout.layoutMainRequest.binding
-        MainFlow.idleUntil("first request") { sign.tvDocumentName.text.toString() == "Loan.pdf" }
+        idleUntil("first request") { sign.tvDocumentName.text.toString() == "Loan.pdf" }
         assertEquals("Bank A", sign.tvUserShare.text.toString())
         assertTrue(sign.tvTimeRequest.text.matches(Regex("\\d+s")))
 
         sign.tvCancel.performClick()
-        MainFlow.idleUntil("second request") { sign.tvDocumentName.text.toString() == "Contract.pdf" }
+        idleUntil("second request") { sign.tvDocumentName.text.toString() == "Contract.pdf" }
         assertTrue(ShadowToast.showedToast(main.getString(R.string.ca_cancel_request_success)))
 
         // An enrolled finger, as the sensor reports it; the prompt is then passed as the user would.
@@ -99,19 +106,19 @@ class MainActivityTest {
             setDefaultFingerprints(1)
         }
         sign.tvSuccess.performClick()
-        MainFlow.idleUntil("fingerprint prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        idleUntil("fingerprint prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
-        MainFlow.idleUntil("no request left") { sign.lnNoRequest.visibility == View.VISIBLE }
+        idleUntil("no request left") { sign.lnNoRequest.visibility == View.VISIBLE }
         assertTrue(ShadowToast.showedToast(main.getString(R.string.ca_accept_request_success)))
-        val statuses = MainFlow.state("noauthuser")["requests"].asJsonArray.map { it.asJsonObject["status"].asString }
+        val statuses = state("noauthuser")["requests"].asJsonArray.map { it.asJsonObject["status"].asString }
         assertEquals(listOf("CANCELLED", "AUTHORISED"), statuses)
     }
 
     @Test
     fun a24HourIdleMainReturnsToLogin() {
-        MainFlow.login("noauthuser", "NoAuth@123")
+        openMain("noauthuser", "NoAuth@123")
         ShadowSystemClock.advanceBy(Duration.ofHours(24))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(LoginActivity::class.java.name, MainFlow.nextStarted("Login").component!!.className)
+        awaitStarted(LoginActivity::class.java)
     }
 }
