@@ -52,8 +52,7 @@ public final class CaActivitySplashBinding implements ViewBinding {
 
   @NonNull
   public static CaActivitySplashBinding bind(@NonNull View rootView) {
-    // With one required view, no labeled block is needed. A missing iv_logo throws
-    // NullPointerException naming its resource.
+    // A missing iv_logo throws NullPointerException naming its resource.
     int id = R.id.iv_logo;
     AppCompatImageView ivLogo = rootView.findViewById(id);
     if (ivLogo == null) {

@@ -13,7 +13,7 @@ import com.ixreria.databinding.CaLayoutCustomEditextBinding
 
 /**
  * A text field with a clear button and, for password input, a show/hide-password button. Takes
- * android:hint, android:inputType and android:imeOptions from its layout tag.
+ * android:hint and android:inputType from its layout tag.
  */
 class CustomEditText(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private val binding =
@@ -33,14 +33,13 @@ class CustomEditText(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     init {
         // Sorted by attribute id, as obtainStyledAttributes requires.
         val styled = context.obtainStyledAttributes(
-            attrs, intArrayOf(android.R.attr.hint, android.R.attr.inputType, android.R.attr.imeOptions)
+            attrs, intArrayOf(android.R.attr.hint, android.R.attr.inputType)
         )
         styled.getString(0)?.let { binding.edtInput.hint = it }
         // Setting a password type switches the font to monospace; the field keeps its own.
         val typeface = binding.edtInput.typeface
         binding.edtInput.inputType = styled.getInt(1, binding.edtInput.inputType)
         binding.edtInput.typeface = typeface
-        binding.edtInput.imeOptions = styled.getInt(2, binding.edtInput.imeOptions)
         styled.recycle()
 
         // A password input type gives the field the password transformation.

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import com.ixreria.databinding.CaCustomProgressBarBinding
 
 /**
- * The loading spinner: the loader circle turns once a second for as long as the view is shown.
+ * The loading spinner: the loader circle keeps turning, once a second.
  */
 class NCustomProgressBar(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private val binding: CaCustomProgressBarBinding =

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
@@ -61,9 +62,12 @@ public class SessionTest {
 
     @Test
     public void deRegisterDeviceRefreshesAnExpiredToken() throws Exception {
-        SdkHost.server("POST", "settings", "{\"token_ttl\":3}");
-        SdkHost.registerWithFingerprint("biouser");
-        while (!Utils.isAccessTokenExpired(GoSignPreferences.getUserAccessTokenExpiry())) Thread.sleep(100);
+        PendingAuthorizationRequest screen = SdkHost.registerWithFingerprint("biouser");
+        // The token's lifetime passes: the server rejects it and the SDK's stored expiry is behind.
+        SdkHost.server("POST", "expire?user=biouser", "{}");
+        screen.getSharedPreferences(screen.getString(R.string.GOSIGN_APP_NAME), Context.MODE_PRIVATE)
+                .edit().putLong("expiry" + GoSignPreferences.getUserID(), 0).commit();
+        assertTrue(Utils.isAccessTokenExpired(GoSignPreferences.getUserAccessTokenExpiry()));
         String expired = GoSignPreferences.getUserAccessToken();
 
         Response[] result = new Response[1];

@@ -6,7 +6,7 @@ import java.util.HashMap
 /**
  * Holds what a BaseDialog shows and does: texts, the cancel flags and the button callbacks.
  * Each subclass's build() creates its dialog over this builder. The setters return the builder
- * so calls chain; the _2 forms do the same as their plain counterparts.
+ * so calls chain; a _2 form does the same as its plain counterpart where there is one.
  */
 abstract class BuilderDialog(context: Context) {
     private var title: String? = null

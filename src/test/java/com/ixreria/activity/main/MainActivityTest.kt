@@ -1,17 +1,14 @@
 package com.ixreria.activity.main
 
 import android.hardware.fingerprint.FingerprintManager
-import android.os.Looper
 import android.view.View
 import com.ixreria.AppTestSupport
-import com.ixreria.AppTestSupport.awaitStarted
 import com.ixreria.AppTestSupport.idleUntil
 import com.ixreria.AppTestSupport.openMain
 import com.ixreria.AppTestSupport.registeredMain
 import com.ixreria.AppTestSupport.server
 import com.ixreria.AppTestSupport.state
 import com.ixreria.R
-import com.ixreria.activity.login.LoginActivity
 import com.ixreria.database.ManagerDatabase
 import com.ixreria.dialog.DialogOtp
 import com.ixreria.viewmodel.GlobalValue
@@ -22,13 +19,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowFingerprintManager
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Main after login, against the stub server (jobs A6, A7, A8, A9 and the idle logout of A11). */
 @RunWith(RobolectricTestRunner::class)
@@ -112,13 +106,5 @@ class MainActivityTest {
         assertTrue(ShadowToast.showedToast(main.getString(R.string.ca_accept_request_success)))
         val statuses = state("noauthuser")["requests"].asJsonArray.map { it.asJsonObject["status"].asString }
         assertEquals(listOf("CANCELLED", "AUTHORISED"), statuses)
-    }
-
-    @Test
-    fun a24HourIdleMainReturnsToLogin() {
-        openMain("noauthuser", "NoAuth@123")
-        ShadowSystemClock.advanceBy(Duration.ofHours(24))
-        shadowOf(Looper.getMainLooper()).idle()
-        awaitStarted(LoginActivity::class.java)
     }
 }

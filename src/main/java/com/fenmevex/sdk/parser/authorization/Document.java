@@ -9,13 +9,4 @@ public class Document {
     public String getName() {
         return Name;
     }
-
-    public void setName(String Name) {
-        this.Name = Name;
-    }
-
-    @Override
-    public String toString() {
-        return "ClassPojo [Name = " + Name + "]";
-    }
 }

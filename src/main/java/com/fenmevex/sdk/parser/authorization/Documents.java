@@ -11,13 +11,4 @@ public class Documents {
     public List<Document> getDocument() {
         return Document;
     }
-
-    public void setDocument(List<Document> Document) {
-        this.Document = Document;
-    }
-
-    @Override
-    public String toString() {
-        return "ClassPojo [Document = " + Document + "]";
-    }
 }

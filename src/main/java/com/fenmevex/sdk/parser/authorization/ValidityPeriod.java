@@ -9,13 +9,4 @@ public class ValidityPeriod {
     public String getValidTo() {
         return ValidTo;
     }
-
-    public void setValidTo(String ValidTo) {
-        this.ValidTo = ValidTo;
-    }
-
-    @Override
-    public String toString() {
-        return "ClassPojo [ValidTo = " + ValidTo + "]";
-    }
 }
