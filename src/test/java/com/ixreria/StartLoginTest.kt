@@ -17,6 +17,7 @@ import com.ixreria.AppTestSupport.tap
 import com.ixreria.AppTestSupport.type
 import com.ixreria.activity.login.LoginActivity
 import com.ixreria.activity.main.MainActivity
+import com.ixreria.activity.password.ForgotPasswordActivity
 import com.ixreria.activity.splash.SplashActivity
 import com.ixreria.dialog.DialogOtp
 import com.ixreria.dialog.progress.DialogProgress
@@ -30,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -143,5 +145,22 @@ class StartLoginTest {
         idleUntil { main.supportFragmentManager.fragments.none { it is DialogProgress } }
         assertTrue(shown.any { it is DialogProgress })
         assertEquals("", GlobalValue.userData.accessToken)
+    }
+
+    /** A12: loading started twice at once shows one dialog, which a rotation keeps until loading ends. */
+    @Test
+    fun loadingDialogStartedTwiceThenRotated() {
+        val screen = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup()
+        val loading = screen.get().getViewModel().isLoading()
+        loading.value = true
+        loading.value = true
+        shadowOf(getMainLooper()).idle()
+        screen.recreate()
+        shadowOf(getMainLooper()).idle()
+        val shown = { screen.get().supportFragmentManager.fragments.filterIsInstance<DialogProgress>() }
+        assertEquals(1, shown().size)
+        loading.value = false
+        shadowOf(getMainLooper()).idle()
+        assertEquals(0, shown().size)
     }
 }

@@ -37,7 +37,8 @@ object CloudCaUtils {
             device.deviceId = deviceId
             device.deviceName = Utils.getDeviceName()
             device.isBiometric = activity.isFingerprintExists()
-            device.isSecureElement = activity.isFingerprintExists()
+            // The key pair is made in software, not in a secure element.
+            device.isSecureElement = false
             val csrRequest = CreateCertificateRequest()
             csrRequest.csr = certificateSigningRequest
             csrRequest.device = device

@@ -166,11 +166,11 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
         isLoading().postValue(true)
         viewModelScope.launch(Dispatchers.IO) {
             val resource = apiHelper.listDeviceRegister()
+            isLoading().postValue(false)
             // This method never switches to Main, so result runs on the IO dispatcher. The
             // callbacks are skipped when the call fails or returns null data.
             if (resource.status == Status.SUCCESS) {
                 resource.data?.let { data ->
-                    isLoading().postValue(false)
                     // An empty server list means the user has no registered device.
                     if (data.isEmpty()) {
                         result(false)
@@ -210,6 +210,8 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
                 } else {
                     showErrorDefault()
                 }
+            } else {
+                isLoading().postValue(false)
             }
         }
     }
@@ -227,6 +229,8 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
                     isLoading().postValue(false)
                     result(resource.data!!)
                 }
+            } else {
+                isLoading().postValue(false)
             }
         }
     }
@@ -256,6 +260,8 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
                     }
 
                 }
+            } else {
+                isLoading().postValue(false)
             }
         }
 
@@ -296,14 +302,18 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
     fun authRequestSign(requestId: String, getRequestSignResponse: GetRequestSignResponse, result: (result: Boolean?) -> Unit) {
         isLoading().postValue(true)
         viewModelScope.launch(Dispatchers.IO) {
-            // Device settings are fetched fresh for every signing. If that fetch fails, the
-            // coroutine returns without calling result.
+            // Device settings are fetched fresh for every signing. If that fetch fails, loading
+            // ends and result gets false.
             val signature = run {
                 val resourceSetting = apiHelper.deviceSetting()
                 val deviceId = GlobalValue.userData.deviceIdCA
                 if (resourceSetting.status == Status.SUCCESS) {
                     CloudCaUtils.createRequestSign(getRequestSignResponse, GlobalValue.userData.userId, deviceId, resourceSetting.data!!)
                 } else {
+                    viewModelScope.launch(Dispatchers.Main) {
+                        isLoading().postValue(false)
+                        result(false)
+                    }
                     return@launch
                 }
             }

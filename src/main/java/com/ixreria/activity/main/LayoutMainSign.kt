@@ -164,6 +164,12 @@ class LayoutMainSign(context: Context, attrs: AttributeSet?) :
 
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The screen is gone; its timer must not reload it later.
+        countDownTimer?.cancel()
+    }
+
     fun startTimeCountDown(totalTime: Long) {
         countDownTimer?.cancel()
         // Remaining time in ms. A validTo 90,000 ms ahead gives ticks showing "90s", "89s" and so

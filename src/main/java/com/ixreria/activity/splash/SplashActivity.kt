@@ -13,6 +13,7 @@ import com.ixreria.viewmodel.GlobalValue
 class SplashActivity : BaseActivity<CaActivitySplashBinding>() {
 
     private var actionNotification: String? = null
+    private val handler = Handler()
     override fun initView() {
         actionNotification =
             this.intent.getStringExtra(DATA_KEY_ACTION);
@@ -22,7 +23,7 @@ class SplashActivity : BaseActivity<CaActivitySplashBinding>() {
         // No action: show the splash for 2000 ms, then go to login; finish() keeps the splash off
         // the back stack.
         if (TextUtils.isEmpty(actionNotification)) {
-            Handler().postDelayed({
+            handler.postDelayed({
                 LoginActivity.start(this)
                 finish()
             }, 2000)
@@ -47,6 +48,12 @@ class SplashActivity : BaseActivity<CaActivitySplashBinding>() {
     }
 
     override fun initListener() {
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving the splash before the delay ends cancels the move to login.
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun getViewBinding(): CaActivitySplashBinding =

@@ -1,7 +1,9 @@
 package com.ixreria.dialog.progress
 
 import android.content.Context
+import android.os.Bundle
 import android.view.LayoutInflater
+import com.fenmevex.sdk.GoSignSDK
 import com.ixreria.databinding.CaDialogProgressBinding
 import com.ixreria.dialog.base.BaseDialog
 import com.ixreria.dialog.base.BuilderDialog
@@ -12,6 +14,18 @@ import com.ixreria.dialog.base.BuilderDialog
 class DialogProgress(builder: Any) :
     BaseDialog<CaDialogProgressBinding, DialogProgress.ExtendBuilder>(
         builder as ExtendBuilder) {
+
+    /**
+     * The form the framework uses to recreate the dialog after a rotation or a process restore.
+     */
+    constructor() : this(ExtendBuilder(GoSignSDK.getAppContext()))
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A recreated copy is not the one DialogProgressUtils holds; the new activity's loading
+        // state shows its own, so this one closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun initListener() {}
 

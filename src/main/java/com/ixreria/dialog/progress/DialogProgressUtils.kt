@@ -16,9 +16,9 @@ object DialogProgressUtils{
                 .setCanOnTouchOutside_2(false).build() as DialogProgress
         }
         dialogLoading?.let {
-            // This guard stops the same fragment from being shown twice.
+            // This guard stops the same fragment from being shown twice; showNow adds it at once.
             if (!it.isAdded){
-                it.show(activity.supportFragmentManager, DialogProgress::class.java.name)
+                it.showNow(activity.supportFragmentManager, DialogProgress::class.java.name)
             }
         }
 
@@ -26,7 +26,8 @@ object DialogProgressUtils{
 
     fun hideLoading(){
         dialogLoading?.let {
-            it.dismiss()
+            // A dialog whose activity is already destroyed went with it.
+            if (it.isAdded) it.dismiss()
             // Cleared so the next showLoading builds a new dialog on the then-current activity.
             dialogLoading = null
         }

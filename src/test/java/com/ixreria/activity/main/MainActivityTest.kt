@@ -8,17 +8,20 @@ import com.ixreria.AppTestSupport.openMain
 import com.ixreria.AppTestSupport.registeredMain
 import com.ixreria.AppTestSupport.server
 import com.ixreria.AppTestSupport.state
+import com.fenmevex.sdk.apis.ras.requests.CreateCertificateRequest
 import com.ixreria.R
 import com.ixreria.database.ManagerDatabase
 import com.ixreria.dialog.DialogOtp
 import com.ixreria.viewmodel.GlobalValue
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowFingerprintManager
@@ -30,6 +33,13 @@ class MainActivityTest {
 
     @Before
     fun setUp() = AppTestSupport.setUp()
+
+    /** An enrolled finger, as the sensor reports it. */
+    private fun enrolFinger() =
+        Shadow.extract<ShadowFingerprintManager>(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager::class.java)).apply {
+            setIsHardwareDetected(true)
+            setDefaultFingerprints(1)
+        }
 
     /** The device id in the app's Room table. */
     private fun localDeviceId(main: MainActivity) =
@@ -62,9 +72,13 @@ class MainActivityTest {
 
     @Test
     fun unregisteredPhoneRegistersFromThePanel() {
+        enrolFinger()
         val main = registeredMain()
         val device = state("noauthuser")["devices"].asJsonArray.single().asJsonObject
         assertEquals("EC", device["key_algorithm"].asString)
+        // The key pair is made in software, whatever the fingerprint sensor.
+        assertTrue(device["biometric"].asBoolean)
+        assertFalse(device["secure_element"].asBoolean)
         assertEquals(device["device_id"].asString, localDeviceId(main))
         assertEquals(device["device_id"].asString, GlobalValue.userData.deviceIdCA)
     }
@@ -94,11 +108,8 @@ class MainActivityTest {
         idleUntil("second request") { sign.tvDocumentName.text.toString() == "Contract.pdf" }
         assertTrue(ShadowToast.showedToast(main.getString(R.string.ca_cancel_request_success)))
 
-        // An enrolled finger, as the sensor reports it; the prompt is then passed as the user would.
-        Shadow.extract<ShadowFingerprintManager>(main.getSystemService(FingerprintManager::class.java)).apply {
-            setIsHardwareDetected(true)
-            setDefaultFingerprints(1)
-        }
+        // The prompt is passed as the user would.
+        enrolFinger()
         sign.tvSuccess.performClick()
         idleUntil("fingerprint prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
@@ -106,5 +117,31 @@ class MainActivityTest {
         assertTrue(ShadowToast.showedToast(main.getString(R.string.ca_accept_request_success)))
         val statuses = state("noauthuser")["requests"].asJsonArray.map { it.asJsonObject["status"].asString }
         assertEquals(listOf("CANCELLED", "AUTHORISED"), statuses)
+    }
+
+    /** Once the session has ended, each call that fails ends the loading state; a sign stops waiting. */
+    @Test
+    fun failedCallsEndTheLoading() {
+        server("POST", "requests", """{"user_id":"noauthuser","document":"Loan.pdf"}""")
+        val main = registeredMain()
+        val layout = main.binding.mainLayout.layoutMainRequest
+        idleUntil("request") { layout.binding.tvDocumentName.text.toString() == "Loan.pdf" }
+        server("POST", "expire?user=noauthuser")
+        val loading = main.mainViewModel.isLoading()
+        fun ends(what: String, call: () -> Unit) {
+            call()
+            idleUntil("$what to end the loading") { loading.value == false }
+        }
+        enrolFinger()
+        ends("sign") {
+            layout.binding.tvSuccess.performClick()
+            idleUntil("fingerprint prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        }
+        assertFalse(layout.signRequestWaiting)
+        ends("delete") { main.binding.navView.menu.performIdentifierAction(R.id.nav_delete_device, 0) }
+        ends("device list") { main.checkDeviceRegister() }
+        ends("register") { main.mainViewModel.registerDevice(main) {} }
+        ends("certificate") { main.mainViewModel.callRegisterDevice(CreateCertificateRequest()) {} }
     }
 }
