@@ -343,16 +343,17 @@ public class GoSignPreferences {
         Configuration conf = res.getConfiguration();
         Locale locale = getLocale();
 
-        // Preferences are written only when the configuration locale differs from the stored one.
+        // The stored locale is applied, and preferences written, only when the configuration locale
+        // differs from it.
         if (conf.locale.toString().equalsIgnoreCase(locale.toString()) == false) {
-            conf.setLocale(conf.locale);
+            conf.setLocale(locale);
             res.updateConfiguration(conf, null);
 
             SharedPreferences prefs = GoSignSDK.getContext().getSharedPreferences(GoSignSDK.getContext().getResources().getString(R.string.GOSIGN_APP_NAME), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
-            // Both stored values come from the configuration locale. "language" uses hyphens, for
-            // example "en_US" becomes "en-US".
+            // Both stored values come from the configuration locale, now the stored one. "language"
+            // uses hyphens, for example "en_US" becomes "en-US".
             editor.putString("language-local", conf.locale.toString());
             editor.putString("language", conf.locale.toString().replace("_","-"));
             editor.commit();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -16,9 +17,12 @@ import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
 import com.fenmevex.sdk.apis.Response;
 import com.fenmevex.sdk.apis.authentication.GenerateLoginAuthentication;
 import com.fenmevex.sdk.apis.authentication.responses.AuthenticationResponse;
+import com.fenmevex.sdk.managers.CommunicationManager;
 import com.fenmevex.sdk.managers.GoSignManager;
 import com.fenmevex.sdk.managers.KeypairManager;
+import com.fenmevex.sdk.managers.SigningManager;
 import com.fenmevex.sdk.models.OTPVerifyInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
 import java.util.Arrays;
 
 /**
@@ -116,6 +124,46 @@ public class GoSignManagerTest {
                 new OTPVerifyInfo("SMS_OTP", SdkHost.code("otpuser", "sms"))), listener));
         assertEquals(200, otp.getStatusCode());
         assertTrue(((AuthenticationResponse) otp).getAccessToken().length() > 0);
+    }
+
+    /** The stored language becomes the resources' locale. */
+    @Test
+    public void storedLocaleIsApplied() {
+        GoSignSDK.getContext().getSharedPreferences(GoSignSDK.getContext().getString(R.string.GOSIGN_APP_NAME), Context.MODE_PRIVATE)
+                .edit().putString("language-local", "fr").commit();
+        GoSignPreferences.setLocale();
+        assertEquals("fr", GoSignSDK.getContext().getResources().getConfiguration().locale.toString());
+        assertEquals("fr", GoSignPreferences.getLanguage());
+    }
+
+    /** Signed data verifies with the public key, and signing goes on after a verification. */
+    @Test
+    public void signedDataVerifies() throws Exception {
+        GoSignPreferences.saveUserID("noauthuser");
+        KeyPair pair = KeypairManager.getInstance().generateSoftwareKeyPair(256, "EC");
+        SigningManager signing = SigningManager.getInstance();
+        assertTrue(signing.initSignature(SigningManager.DEFAULT_SIGNATURE_ALGORITHM_EC));
+        byte[] data = "<AuthorisationData/>".getBytes(StandardCharsets.UTF_8);
+        assertTrue(signing.verifyData(data, signing.signData(data), pair.getPublic()));
+        assertTrue(signing.verifyData(data, signing.signData(data), pair.getPublic()));
+    }
+
+    /** An error status with no body comes back as a Response with that status. */
+    @Test
+    public void errorStatusWithoutBody() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Response response = CommunicationManager.getInstance().sendGetRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/about");
+            assertEquals(401, response.getStatusCode());
+            assertEquals("", response.getJsonResponse());
+        } finally {
+            server.stop(0);
+        }
     }
 
     private interface Call {

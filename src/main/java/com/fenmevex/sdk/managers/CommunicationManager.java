@@ -9,6 +9,7 @@ import com.fenmevex.sdk.utils.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -124,13 +125,14 @@ public class CommunicationManager
         Logger.getInstance().logInfo("Post request Status Code : " + urlConnection.getResponseCode());
 
         // getInputStream throws for error statuses, so in that case the error body is read
-        // instead. The same pattern is used in every send method.
+        // instead, or nothing when the error has no body. The same pattern is used in every send
+        // method.
         try
         {
             in = new BufferedInputStream(urlConnection.getInputStream());
         } catch (Exception e)
         {
-            in = new BufferedInputStream(urlConnection.getErrorStream());
+            in = urlConnection.getErrorStream() != null ? new BufferedInputStream(urlConnection.getErrorStream()) : new ByteArrayInputStream(new byte[0]);
         }
 
         Logger.getInstance().logInfo(urlString);
@@ -207,7 +209,7 @@ public class CommunicationManager
             in = new BufferedInputStream(urlConnection.getInputStream());
         } catch (Exception e)
         {
-            in = new BufferedInputStream(urlConnection.getErrorStream());
+            in = urlConnection.getErrorStream() != null ? new BufferedInputStream(urlConnection.getErrorStream()) : new ByteArrayInputStream(new byte[0]);
         }
 
         Logger.getInstance().logInfo("Put request Status Code : " + urlConnection.getResponseCode());
@@ -275,7 +277,7 @@ public class CommunicationManager
             in = new BufferedInputStream(urlConnection.getInputStream());
         } catch (Exception e)
         {
-            in = new BufferedInputStream(urlConnection.getErrorStream());
+            in = urlConnection.getErrorStream() != null ? new BufferedInputStream(urlConnection.getErrorStream()) : new ByteArrayInputStream(new byte[0]);
         }
 
         Logger.getInstance().logInfo("Get request Status Code : " + urlConnection.getResponseCode());
@@ -353,7 +355,7 @@ public class CommunicationManager
             in = new BufferedInputStream(urlConnection.getInputStream());
         } catch (Exception e)
         {
-            in = new BufferedInputStream(urlConnection.getErrorStream());
+            in = urlConnection.getErrorStream() != null ? new BufferedInputStream(urlConnection.getErrorStream()) : new ByteArrayInputStream(new byte[0]);
         }
 
         Logger.getInstance().logInfo("Delete request Status Code : " + urlConnection.getResponseCode());
@@ -421,7 +423,7 @@ public class CommunicationManager
             in = new BufferedInputStream(urlConnection.getInputStream());
         } catch (Exception e)
         {
-            in = new BufferedInputStream(urlConnection.getErrorStream());
+            in = urlConnection.getErrorStream() != null ? new BufferedInputStream(urlConnection.getErrorStream()) : new ByteArrayInputStream(new byte[0]);
         }
 
         Logger.getInstance().logInfo("Get request Status Code : " + urlConnection.getResponseCode());
@@ -496,7 +498,7 @@ public class CommunicationManager
             in = new BufferedInputStream(urlConnection.getInputStream());
         } catch (Exception e)
         {
-            in = new BufferedInputStream(urlConnection.getErrorStream());
+            in = urlConnection.getErrorStream() != null ? new BufferedInputStream(urlConnection.getErrorStream()) : new ByteArrayInputStream(new byte[0]);
         }
         Logger.getInstance().logInfo(urlString);
         // Logs the length of the body parameter, which is never sent.

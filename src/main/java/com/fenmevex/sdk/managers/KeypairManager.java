@@ -69,7 +69,7 @@ public class KeypairManager {
         if (type.equalsIgnoreCase("ECDSA")) {
             type = "EC";
         }
-        String defaultLocal = Locale.getDefault().getLanguage();
+        Locale defaultLocal = Locale.getDefault();
         // The default locale is English during key generation and is set back afterwards.
         Locale.setDefault(new Locale("en"));
 
@@ -95,7 +95,7 @@ public class KeypairManager {
         kpg.initialize(spec);
         // Overwrites any existing key under the same alias and keeps the pair for getKeypair.
         keyPair = kpg.generateKeyPair();
-        Locale.setDefault(new Locale(defaultLocal));
+        Locale.setDefault(defaultLocal);
 
         return keyPair;
     }
@@ -105,7 +105,7 @@ public class KeypairManager {
      * valid from now for three years.
      */
     public KeyPair generateSoftwareKeyPair(int keySize, String type) throws Exception {
-        String defaultLocal = Locale.getDefault().getLanguage();
+        Locale defaultLocal = Locale.getDefault();
         Locale.setDefault(new Locale("en"));
 
         Calendar end = Calendar.getInstance();
@@ -117,7 +117,7 @@ public class KeypairManager {
 
         KeyPairGenerator kpg;
 
-        kpg = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+        kpg = KeyPairGenerator.getInstance(type, "AndroidKeyStore");
 
         KeyPairGeneratorSpec spec =
                 new KeyPairGeneratorSpec.Builder(GoSignSDK.getContext())
@@ -134,7 +134,7 @@ public class KeypairManager {
 
         keyPair = kpg.generateKeyPair();
 
-        Locale.setDefault(new Locale(defaultLocal));
+        Locale.setDefault(defaultLocal);
         return keyPair;
     }
 

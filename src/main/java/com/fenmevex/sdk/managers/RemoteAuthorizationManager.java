@@ -117,6 +117,7 @@ public class RemoteAuthorizationManager {
                 RemoteAuthorizationManager.getInstance(activity).authenticateOnRegistration();
             } catch (Exception e) {
                 e.printStackTrace();
+                Alerts.showErrorAlert(activity, activity.getString(R.string.GOSIGN_COMMON_ERROR_MSG));
             }
         }
     }

@@ -21,6 +21,7 @@ import javax.crypto.spec.GCMParameterSpec;
 import org.spongycastle.asn1.ASN1ObjectIdentifier;
 import org.spongycastle.asn1.x509.AlgorithmIdentifier;
 import org.spongycastle.operator.ContentSigner;
+import org.spongycastle.operator.RuntimeOperatorException;
 
 /**
  * Signing manager to manage signing process.
@@ -124,15 +125,18 @@ public class SigningManager {
     /**
      * method to verify the data
      *
-     * @param data      data to be verified
-     * @param publicKey signer public key to be verified
+     * @param data       data to be verified
+     * @param signedData signature of the data, as signData gives it
+     * @param publicKey  signer public key to be verified
      * @throws Exception may throws an exception if data is empty or not
      */
-    public boolean verifyData(byte[] data, PublicKey publicKey) throws Exception {
+    public boolean verifyData(byte[] data, byte[] signedData, PublicKey publicKey) throws Exception {
 
-        signature.initVerify(publicKey);
-        signature.update(data);
-        boolean valid = signature.verify(data);
+        // A signature of its own, so the shared one stays ready for signData.
+        Signature verifier = Signature.getInstance(signature.getAlgorithm());
+        verifier.initVerify(publicKey);
+        verifier.update(data);
+        boolean valid = verifier.verify(signedData);
 
         return valid;
     }
@@ -265,7 +269,7 @@ public class SigningManager {
                 return this.signature.sign();
             } catch (GeneralSecurityException gse) {
                 gse.printStackTrace();
-                return null;
+                throw new RuntimeOperatorException("No signature: " + gse.getMessage(), gse);
             }
         }
     }

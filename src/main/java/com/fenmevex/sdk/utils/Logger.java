@@ -59,11 +59,9 @@ public class Logger {
     public void writeLog(String log){
         String path = Environment.getExternalStorageDirectory() + "/SigningHub/logs.txt";
         File logFile = new File(path);
-        try {
-            // true to set append to file flag
-            FileOutputStream fos = new FileOutputStream(logFile, true);
-
-            OutputStreamWriter writer = new OutputStreamWriter(fos);
+        // true to set append to file flag; both close however the write ends
+        try (FileOutputStream fos = new FileOutputStream(logFile, true);
+             OutputStreamWriter writer = new OutputStreamWriter(fos)) {
             writer.write(log);
             String newLine = System.getProperty("line.separator");
             writer.write(newLine);
@@ -91,10 +89,8 @@ public class Logger {
             }
         }
 
-        try {
-
-            //BufferedWriter for performance, true to set append to file flag
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+        //BufferedWriter for performance, true to set append to file flag; closed however the append ends
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
             buf.append(text);
             buf.newLine();
             buf.close();
