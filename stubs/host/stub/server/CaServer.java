@@ -469,7 +469,7 @@ public final class CaServer {
             SignRequest r = state.pending(u, null);
             return ok(r == null ? new JsonObject() : obj("request",
                     Base64.getEncoder().encodeToString(state.xml(r, u).getBytes(StandardCharsets.UTF_8)),
-                    "hash_algorithm", "SHA256", "transaction_id", r.id));
+                    "hash_algorithm", state.hashAlgorithm, "transaction_id", r.id));
         }
         if (p.startsWith("authorization/request/")) {
             SignRequest r = state.pending(u, segment(p, "authorization/request/"));
@@ -534,7 +534,8 @@ public final class CaServer {
     /**
      * POST reset; POST requests {user_id, document, originator?, validity_seconds?} -> {transaction_id,
      * valid_to}; GET outbox?user= -> {user, email, sms, qr}; GET state?user=; POST expire?user= ->
-     * {expired}; GET/POST settings {version?, token_ttl?}.
+     * {expired}; GET/POST settings {version?, token_ttl?, hash_algorithm? (null: none sent),
+     * user_id + key_type?}.
      */
     private Res hook(Req q, String p) throws Exception {
         JsonObject b = q.json();
@@ -561,6 +562,8 @@ public final class CaServer {
             case "settings": {
                 if (b.has("version")) state.version = b.get("version").getAsString();
                 if (b.has("token_ttl")) state.tokenTtl = b.get("token_ttl").getAsLong();
+                if (b.has("hash_algorithm")) state.hashAlgorithm = CaState.str(b, "hash_algorithm");
+                if (b.has("key_type")) state.user(CaState.str(b, "user_id")).keyType = CaState.str(b, "key_type");
                 return ok(obj("version", state.version, "token_ttl", state.tokenTtl));
             }
             default:

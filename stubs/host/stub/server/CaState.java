@@ -86,6 +86,7 @@ final class CaState {
     final Map<String, JsonObject> outbox = new HashMap<>();
     String version = System.getProperty("stub.server.version", "6.5.0");
     long tokenTtl = Long.getLong("stub.server.tokenTtl", 3600L);
+    String hashAlgorithm = "SHA256";
 
     private final SecureRandom random = new SecureRandom();
     private final KeyPair caKeys;
