@@ -10,10 +10,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 
 import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
 import com.fenmevex.sdk.apis.Response;
 import com.fenmevex.sdk.apis.account.DeviceRegistrationPushNotification;
+import com.fenmevex.sdk.apis.authentication.LoginAuthentication;
+import com.fenmevex.sdk.apis.revokepush.UnregisterPush;
+import com.fenmevex.sdk.asynctasks.authentication.AuthenticationTask;
+import com.fenmevex.sdk.asynctasks.revokepush.UnRegisterPushTask;
 import com.fenmevex.sdk.helper.GoSignIntentHelper;
 import com.fenmevex.sdk.managers.GoSignManager;
 import com.fenmevex.sdk.utils.Utils;
@@ -27,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Jobs S7 and S8: the registered phone is deregistered from the screen's menu (its push token too)
  * or by the host through GoSignManager.deRegisterDevice, which first refreshes an expired token; a
- * token the server no longer accepts (401) ends the session.
+ * token the server no longer accepts (401) ends the session, and a call rejected with no screen or
+ * listener to tell only stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
@@ -97,5 +103,19 @@ public class SessionTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("acess_refresh_token_expired", false));
         assertFalse(GoSignPreferences.isRemember());
+    }
+
+    @Test
+    public void rejectedCallsWithoutAScreenOrListenerStopQuietly() {
+        GoSignManager.getInstance().openPendingAuthorization(SdkHost.hostActivity(), "biouser", SdkHost.CLIENT_ID, SdkHost.CLIENT_SECRET, SdkHost.url());
+        UnregisterPush push = new UnregisterPush("push-1");
+        push.setUserAccessToken("not-a-token");
+        UnRegisterPushTask unregister = new UnRegisterPushTask(null);
+        unregister.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, push);
+        AuthenticationTask login = new AuthenticationTask(null);
+        login.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LoginAuthentication(null, SdkHost.url(), SdkHost.CLIENT_ID, "wrong", "client_credentials"));
+
+        SdkHost.idleUntil(() -> unregister.getStatus() == AsyncTask.Status.FINISHED && login.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(unregister.isProcessWillContinue);
     }
 }

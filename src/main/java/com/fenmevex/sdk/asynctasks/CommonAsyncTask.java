@@ -95,8 +95,9 @@ public abstract class CommonAsyncTask<Params, Progress, Result> extends AsyncTas
 
                 case 401:
                     // A 401 hands the response to Common.finish(Response) and stops the flow
-                    // without an alert.
-                    activity.finish((Response) result);
+                    // without an alert; without an activity it only stops the flow.
+                    if (activity != null)
+                        activity.finish((Response) result);
                     isProcessWillContinue = false;
                     break;
 

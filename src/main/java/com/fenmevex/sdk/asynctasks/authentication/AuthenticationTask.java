@@ -113,6 +113,10 @@ class AuthenticationTask extends AsyncTask<LoginAuthentication, Void, Authentica
 				}
 			}
 		}
+		// Built without a listener, the task has no one to report to and stops here.
+		if (onSessionListener == null) {
+			return;
+		}
 		// A null response and any status other than exactly 200 both go to onFailure, so onFailure
 		// may receive null.
 		if (response == null) {
