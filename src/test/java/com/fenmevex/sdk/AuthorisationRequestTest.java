@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
+import com.fenmevex.sdk.apis.Response;
+import com.fenmevex.sdk.apis.ras.ProcessAuthorizationRequest;
+import com.fenmevex.sdk.asynctasks.ras.ProcessAuthorizationRequestTask;
 import com.fenmevex.sdk.dialogs.RequestSigningDialog;
 
 import org.junit.Before;
@@ -50,6 +54,15 @@ public class AuthorisationRequestTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(screen.getString(R.string.GOSIGN_REMOTE_SIGNING_DIALOG_SIGN_SUCCESS), ShadowToast.getTextOfLatestToast());
         assertEquals("AUTHORISED", SdkHost.state("biouser", "requests").get("status").getAsString());
+
+        // an answer that times out once the screen is gone stops quietly
+        ProcessAuthorizationRequestTask late = new ProcessAuthorizationRequestTask(null);
+        late.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ProcessAuthorizationRequest("late", "") {
+            public Response send() {
+                return timeOutResponse();
+            }
+        });
+        SdkHost.idleUntil(() -> late.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test

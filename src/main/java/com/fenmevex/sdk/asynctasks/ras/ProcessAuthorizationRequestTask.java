@@ -52,9 +52,10 @@ public class ProcessAuthorizationRequestTask extends CommonAsyncTask<ProcessAuth
 
         // This flag is read only after super.onPostExecute has run.
         if (isProcessWillContinue) {
-            // A 504 status is shown as "request not found"; dismissing the alert routes to the
-            // error callback.
+            // A 504 status is shown as "request not found", while the activity is still alive;
+            // dismissing the alert routes to the error callback.
             if (result.getStatusCode() == 504) {
+              if (activity != null && !(activity.isFinishing() || activity.isDestroyed()))
                 Alerts.showErrorAlert(activity,
                     activity.getString(R.string.GOSIGN_ARS_LIST_ALERT_REQUEST_NOT_FOUND),
                     new DialogInterface.OnClickListener() {
