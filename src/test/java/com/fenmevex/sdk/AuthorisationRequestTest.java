@@ -66,6 +66,14 @@ public class AuthorisationRequestTest {
     }
 
     @Test
+    public void authorisingARequestWithoutAHashAlgorithm() {
+        SdkHost.server("POST", "settings", "{\"hash_algorithm\":null}");
+        screen.findViewById(R.id.button_refresh).performClick();
+        SdkHost.idleUntil(() -> screen.getAuthorizedSigningResponse().getHashAlgorithm() == null);
+        authorisingSendsAVerifiedSignature();
+    }
+
+    @Test
     public void decliningDeletesTheRequest() {
         shadowOf(screen).clickMenuItem(R.id.menu_item_cancel);
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -98,9 +98,9 @@ public class RequestSigningDialog extends DialogFragment implements
                 (TextView) dlayout.findViewById(R.id.fingerprint_status), this, getContext());
 
         try {
-            // With no hash algorithm, "SHA256withECDSA" is used. Otherwise the name is the hash,
-            // "with", then the device key type, e.g. "SHA256" and "ECDSA" give "SHA256withECDSA".
-            String signingType = "SHA256withECDSA";
+            // The name is the hash, "with", then the device key type, e.g. "SHA256" and "ECDSA"
+            // give "SHA256withECDSA"; with no hash algorithm the hash is SHA256.
+            String signingType = "SHA256with" + GoSignPreferences.getDeviceSettings().getDeviceKeyType();
             if (authorizedSigningResponse.getHashAlgorithm() != null) {
                 signingType = authorizedSigningResponse.getHashAlgorithm() + "with" + GoSignPreferences.getDeviceSettings().getDeviceKeyType();
             }
@@ -176,11 +176,12 @@ public class RequestSigningDialog extends DialogFragment implements
     }
 
     public void requestProcessed(String preMessage) {
-        // Drops the closing tag, appends a Signature element with the digest method and the Base64
-        // signature, then closes AuthorisationData again.
+        // Drops the closing tag, appends a Signature element with the digest method (SHA256 when the
+        // response names none, as signed) and the Base64 signature, then closes AuthorisationData
+        // again.
         String beforeSigning = preMessage
                 .replace("</AuthorisationData>", "");
-        String afterSigning = "<Signature><DigestMethod>" + authorizedSigningResponse.getHashAlgorithm()
+        String afterSigning = "<Signature><DigestMethod>" + (authorizedSigningResponse.getHashAlgorithm() != null ? authorizedSigningResponse.getHashAlgorithm() : "SHA256")
                 + "</DigestMethod><SignatureValue>" + signedRequest
                 + "</SignatureValue></Signature></AuthorisationData>";
         String acfFinal = beforeSigning + afterSigning;

@@ -422,9 +422,11 @@ public class RemoteAuthorizationManager {
         // Both the self-closing and the empty DeviceID forms are filled with the stored device ID.
         authorisationData = authorisationData.replace("<DeviceID></DeviceID>", "<DeviceID>" + GoSignPreferences.getDeviceSettings().getDeviceID() + "</DeviceID>");
         String signatureResponse = Base64.encodeToString(SigningManager.getInstance().signData(authorisationData.getBytes()),Base64.NO_WRAP);
-        // The signature element is appended inside the closing AuthorisationData tag
+        // The signature element is appended inside the closing AuthorisationData tag; with no hash
+        // algorithm in the request the digest is the default SHA256.
         authorisationData = authorisationData.replace("</AuthorisationData>", "");
-        String SignatureMethodDigest = "<Signature><DigestMethod>" + ((PendingAuthorizationRequest) activity).getAuthorizedSigningResponse().getHashAlgorithm() + "</DigestMethod><SignatureValue>" + signatureResponse + "</SignatureValue></Signature></AuthorisationData>";
+        String hashAlgorithm = ((PendingAuthorizationRequest) activity).getAuthorizedSigningResponse().getHashAlgorithm();
+        String SignatureMethodDigest = "<Signature><DigestMethod>" + (hashAlgorithm != null ? hashAlgorithm : "SHA256") + "</DigestMethod><SignatureValue>" + signatureResponse + "</SignatureValue></Signature></AuthorisationData>";
         String processedXML = authorisationData + SignatureMethodDigest;
 
         // NO_WRAP keeps the payload on a single line with no line breaks.
