@@ -75,6 +75,18 @@ public class DeviceRegistrationTest {
         assertInstalled("noauthuser");
     }
 
+    @Test
+    public void anUnsupportedKeyTypeEndsTheRegistration() {
+        SdkHost.setUp(false);
+        SdkHost.server("POST", "settings", "{\"user_id\":\"noauthuser\",\"key_type\":\"DSA\"}");
+        PendingAuthorizationRequest screen = SdkHost.open("noauthuser");
+
+        Dialog error = SdkHost.nextDialog(null);
+        assertEquals(screen.getString(R.string.GOSIGN_COMMON_ERROR_MSG), SdkHost.text(error, R.id.reason));
+        SdkHost.ok(error);
+        assertTrue(screen.isFinishing());
+    }
+
     private static ShadowActivity.IntentForResult waitForPin(PendingAuthorizationRequest screen) {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         SdkHost.idleUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);

@@ -8,6 +8,7 @@ import com.fenmevex.sdk.activities.Common;
 import com.fenmevex.sdk.apis.ras.responses.GetDeviceSettingsResponse;
 import com.fenmevex.sdk.managers.KeypairManager;
 import com.fenmevex.sdk.managers.RemoteAuthorizationManager;
+import com.fenmevex.sdk.utils.Alerts;
 
 /**
  * Generates a software or hardware key pair off the main thread, using the key size and type from
@@ -44,8 +45,7 @@ public class KeyPairGenerationTask extends AsyncTask<String, String, String> {
     public String doInBackground(String... params) {
         KeypairManager keypairManager;
 
-        // Any failure is only printed and the task still returns null, so the listener runs the
-        // same way after success or failure.
+        // A failure is printed and its message returned; null means the key pair was generated.
         try {
             keypairManager = KeypairManager.getInstance();
             if(isSoftwareKeyPair) {
@@ -57,6 +57,7 @@ public class KeyPairGenerationTask extends AsyncTask<String, String, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return String.valueOf(e);
         }
 
         return null;
@@ -72,6 +73,13 @@ public class KeyPairGenerationTask extends AsyncTask<String, String, String> {
             }
         }
 
+        // A failed generation shows the error alert that closes the activity instead of telling the
+        // listener.
+        if (s != null) {
+            if (activity != null && !activity.isFinishing() && !activity.isDestroyed())
+                Alerts.showAlertWihCloseActivity(activity, activity.getString(R.string.GOSIGN_COMMON_ERROR_MSG));
+            return;
+        }
         // Runs on the main thread after the loader is dismissed; the listener must be non-null or
         // this throws.
         onKeyPairGenerationListener.onKeyPairGenerated();
