@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 
 import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
+import com.fenmevex.sdk.apis.ras.GetRegisteredDevices;
 import com.fenmevex.sdk.dialogs.OtpVerifyDialog;
 import com.fenmevex.sdk.managers.GoSignManager;
 
@@ -61,5 +62,12 @@ public class OpenPendingAuthorizationExampleTest {
         assertEquals(host.getString(R.string.GOSIGN_DEVICE_SETTINGS_MISSING_REQUIRED_DATA),
                 SdkHost.text(ShadowDialog.getLatestDialog(), R.id.reason));
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnknownUsersDeviceLookupFails() {
+        SdkHost.open("nobody");
+        assertEquals("Unknown user nobody", SdkHost.text(SdkHost.nextDialog(null), R.id.reason));
+        assertEquals(404, new GetRegisteredDevices().send().getStatusCode());
     }
 }

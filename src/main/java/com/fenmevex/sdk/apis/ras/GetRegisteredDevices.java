@@ -62,15 +62,15 @@ public class GetRegisteredDevices extends Request {
                     ArrayList<GetRegisteredDevicesResponse.RegisteredDevices> deviceList = gson.fromJson(result.getJsonResponse(), type);
 
                     registeredDevicesResponse.setRegisteredDevices(deviceList);
-                    // Status is set only on this path; the object parsed in the catch keeps
-                    // whatever Gson read.
                     registeredDevicesResponse.setStatusCode(result.getStatusCode());
                     registeredDevicesResponse.setStatusMessage(result.getStatusMessage());
                 }
             } catch(Exception e) {
-                // Not a device array; parse as a plain response instead
+                // Not a device array; parse as a plain response instead, with the same status
                 Gson gson = new Gson();
                 registeredDevicesResponse = gson.fromJson(result.getJsonResponse(), GetRegisteredDevicesResponse.class);
+                registeredDevicesResponse.setStatusCode(result.getStatusCode());
+                registeredDevicesResponse.setStatusMessage(result.getStatusMessage());
             }
         }
         return registeredDevicesResponse;
