@@ -102,12 +102,10 @@ public abstract class Common extends AppCompatActivity {
             ColorDrawable colorDrawable = new ColorDrawable(GoSignManager.getLevelOneColor());
             getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
-            // The flag is only checked here and only turns the up button on, so hideBackButton has
-            // an effect only if it runs before this resume.
-            if (isUpEnabled == true) {
-                getSupportActionBar().setHomeButtonEnabled(true);
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            }
+            // The flag turns the up button on or off here, so hideBackButton takes effect at the
+            // next resume.
+            getSupportActionBar().setHomeButtonEnabled(isUpEnabled);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(isUpEnabled);
 
         }
     }
