@@ -63,6 +63,11 @@ public class RevokeToken extends Request {
             revokeToken.setStatusMessage(ubsResponse.getStatusMessage());
 
         } catch (Exception ex) {
+            // A body that is not JSON still reports the transport's status.
+            if (ubsResponse != null) {
+                revokeToken.setStatusCode(ubsResponse.getStatusCode());
+                revokeToken.setStatusMessage(ubsResponse.getStatusMessage());
+            }
         }
         return revokeToken;
     }

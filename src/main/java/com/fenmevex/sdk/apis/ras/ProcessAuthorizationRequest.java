@@ -75,7 +75,11 @@ public class ProcessAuthorizationRequest extends Request
             response.setStatusMessage(result.getStatusMessage());
         }
         catch(Exception e) {
-
+            // A body that is not JSON still reports the transport's status.
+            if (result != null) {
+                response.setStatusCode(result.getStatusCode());
+                response.setStatusMessage(result.getStatusMessage());
+            }
         }
         return response;
     }

@@ -75,7 +75,13 @@ public class UnregisterPush extends Request {
 			}
 			response.setStatusCode(result.getStatusCode());
 			response.setStatusMessage(result.getStatusMessage());
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			// A body that is not JSON still reports the transport's status.
+			if (result != null) {
+				response.setStatusCode(result.getStatusCode());
+				response.setStatusMessage(result.getStatusMessage());
+			}
+		}
 
 		return response;
 	}
