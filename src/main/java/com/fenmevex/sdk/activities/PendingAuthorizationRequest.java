@@ -108,8 +108,8 @@ public class PendingAuthorizationRequest extends Common {
             case 25:
 
                 // Request code 25 returns from the device credential confirmation. The certificate
-                // is created only on RESULT_OK, and because any failure is caught, the refresh
-                // button is shown anyway.
+                // is created only on RESULT_OK; a failure to create it shows the error alert and
+                // the retry button instead of the refresh button.
                 if (resultCode == RESULT_OK) {
 
                     try{
@@ -117,6 +117,9 @@ public class PendingAuthorizationRequest extends Common {
                                 createCertificate();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        RemoteAuthorizationManager.getInstance(PendingAuthorizationRequest.this).errorCreateCertificate(null);
+                        pendingAuthorizationRequestFragment.showRetryButton();
+                        break;
                     }
                     pendingAuthorizationRequestFragment.showRefreshButton();
                 } else {

@@ -120,11 +120,15 @@ public class DeviceRegistrationDialog extends DialogFragment
 
   @Override
   public void onAuthenticated() {
-    // A failure in createCertificate is only printed; the dialog is dismissed either way.
+    // A failure in createCertificate shows the error alert and the retry button; the dialog is
+    // dismissed either way.
     try {
       RemoteAuthorizationManager.getInstance(getActivity()).createCertificate();
     } catch (Exception e) {
       e.printStackTrace();
+      RemoteAuthorizationManager.getInstance(getActivity()).errorCreateCertificate(null);
+      if(activity instanceof PendingAuthorizationRequest)
+        ((PendingAuthorizationRequest) activity).getPendingAuthorizationRequestFragment().showRetryButton();
     }
     dismiss();
   }
