@@ -132,7 +132,7 @@ public class CommunicationManager
             in = new BufferedInputStream(urlConnection.getInputStream());
         } catch (Exception e)
         {
-            in = urlConnection.getErrorStream() != null ? new BufferedInputStream(urlConnection.getErrorStream()) : new ByteArrayInputStream(new byte[0]);
+            in = errorStream(urlConnection);
         }
 
         Logger.getInstance().logInfo(urlString);
@@ -209,7 +209,7 @@ public class CommunicationManager
             in = new BufferedInputStream(urlConnection.getInputStream());
         } catch (Exception e)
         {
-            in = urlConnection.getErrorStream() != null ? new BufferedInputStream(urlConnection.getErrorStream()) : new ByteArrayInputStream(new byte[0]);
+            in = errorStream(urlConnection);
         }
 
         Logger.getInstance().logInfo("Put request Status Code : " + urlConnection.getResponseCode());
@@ -277,7 +277,7 @@ public class CommunicationManager
             in = new BufferedInputStream(urlConnection.getInputStream());
         } catch (Exception e)
         {
-            in = urlConnection.getErrorStream() != null ? new BufferedInputStream(urlConnection.getErrorStream()) : new ByteArrayInputStream(new byte[0]);
+            in = errorStream(urlConnection);
         }
 
         Logger.getInstance().logInfo("Get request Status Code : " + urlConnection.getResponseCode());
@@ -355,7 +355,7 @@ public class CommunicationManager
             in = new BufferedInputStream(urlConnection.getInputStream());
         } catch (Exception e)
         {
-            in = urlConnection.getErrorStream() != null ? new BufferedInputStream(urlConnection.getErrorStream()) : new ByteArrayInputStream(new byte[0]);
+            in = errorStream(urlConnection);
         }
 
         Logger.getInstance().logInfo("Delete request Status Code : " + urlConnection.getResponseCode());
@@ -423,7 +423,7 @@ public class CommunicationManager
             in = new BufferedInputStream(urlConnection.getInputStream());
         } catch (Exception e)
         {
-            in = urlConnection.getErrorStream() != null ? new BufferedInputStream(urlConnection.getErrorStream()) : new ByteArrayInputStream(new byte[0]);
+            in = errorStream(urlConnection);
         }
 
         Logger.getInstance().logInfo("Get request Status Code : " + urlConnection.getResponseCode());
@@ -498,7 +498,7 @@ public class CommunicationManager
             in = new BufferedInputStream(urlConnection.getInputStream());
         } catch (Exception e)
         {
-            in = urlConnection.getErrorStream() != null ? new BufferedInputStream(urlConnection.getErrorStream()) : new ByteArrayInputStream(new byte[0]);
+            in = errorStream(urlConnection);
         }
         Logger.getInstance().logInfo(urlString);
         // Logs the length of the body parameter, which is never sent.
@@ -513,6 +513,15 @@ public class CommunicationManager
 
     }
 
+
+    /**
+     * The error body, or an empty stream when the error has none.
+     */
+    private InputStream errorStream(HttpURLConnection urlConnection)
+    {
+        InputStream error = urlConnection.getErrorStream();
+        return error != null ? new BufferedInputStream(error) : new ByteArrayInputStream(new byte[0]);
+    }
 
     /**
      * Method to convert InputStream to string
