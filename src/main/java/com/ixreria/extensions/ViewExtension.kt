@@ -24,17 +24,16 @@ import com.ixreria.utils.Toast
  */
 fun View.setupUI(activity: Activity) {
     if (this is ViewGroup) {
-        setOnTouchListener(`_$$Lambda$ViewExtensionKt$SCNy41ZZJUZzDvrvxIixuGMY_T8`(activity))
+        setOnTouchListener(HideKeyboardClearFocusTouchListener(activity))
         for (i in 0 until childCount) {
             getChildAt(i).setupUI(activity)
         }
     } else if (this !is EditText) {
-        setOnTouchListener(`_$$Lambda$ViewExtensionKt$TqxYk64YVyVWwf2YJyFtBE_W1k8`(activity))
+        setOnTouchListener(HideKeyboardTouchListener(activity))
     }
 }
 
 /** Touch on a container of setupUI. */
-@JvmName("_lambda\$SCNy41ZZJUZzDvrvxIixuGMY_T8")
 fun onTouchContainer(activity: Activity, view: View, event: MotionEvent) {
     val focused = activity.currentFocus
     hideKeyboard(activity)
@@ -42,7 +41,6 @@ fun onTouchContainer(activity: Activity, view: View, event: MotionEvent) {
 }
 
 /** Touch on a non-text view of setupUI. */
-@JvmName("_lambda\$TqxYk64YVyVWwf2YJyFtBE_W1k8")
 fun onTouchView(activity: Activity, view: View, event: MotionEvent) {
     hideKeyboard(activity)
 }
