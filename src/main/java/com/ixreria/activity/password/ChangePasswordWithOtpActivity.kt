@@ -132,8 +132,8 @@ class ChangePasswordWithOtpActivity : BaseActivity<CaActivityChangePasswordOtpBi
         // the caller receives false.
         if (isFirstLogin) {
             DialogQuestion.ExtendBuilder(this)
-                .setTitle_2(getString(R.string.ca_logout))
-                .setMessage_2(getString(R.string.ca_logout_request_2))
+                .setTitle(getString(R.string.ca_logout))
+                .setMessage(getString(R.string.ca_logout_request_2))
                 .onSetNegativeButton(getString(R.string.ca_skip)) {
                     it.dismiss()
                 }.onSetPositiveButton(getString(R.string.ca_txt_continue)) { dialog, _ ->

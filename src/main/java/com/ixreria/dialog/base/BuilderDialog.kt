@@ -6,7 +6,7 @@ import java.util.HashMap
 /**
  * Holds what a BaseDialog shows and does: texts, the cancel flags and the button callbacks.
  * Each subclass's build() creates its dialog over this builder. The setters return the builder
- * so calls chain; a _2 form does the same as its plain counterpart where there is one.
+ * so calls chain.
  */
 abstract class BuilderDialog(context: Context) {
     private var title: String? = null
@@ -43,24 +43,17 @@ abstract class BuilderDialog(context: Context) {
         return this
     }
 
-    fun setTitle_2(title: String?): BuilderDialog = setTitle(title)
-
     fun setMessage(message: String?): BuilderDialog {
         this.message = message
         return this
     }
-
-    fun setMessage_2(message: String?): BuilderDialog = setMessage(message)
 
     fun setCanOnTouchOutside(canOnTouchOutside: Boolean): BuilderDialog {
         this.canOnTouchOutside = canOnTouchOutside
         return this
     }
 
-    fun setCanOnTouchOutside_2(canOnTouchOutside: Boolean): BuilderDialog =
-        setCanOnTouchOutside(canOnTouchOutside)
-
-    fun setCancelable_2(cancelable: Boolean): BuilderDialog {
+    fun setCancelable(cancelable: Boolean): BuilderDialog {
         this.cancelable = cancelable
         return this
     }

@@ -12,8 +12,8 @@ object DialogProgressUtils{
         // Does nothing when there is no current activity.
         val activity = MySignManager.instance().currentActivity ?: return
         if (dialogLoading == null){
-            dialogLoading = DialogProgress.ExtendBuilder(activity).setCancelable_2(true)
-                .setCanOnTouchOutside_2(false).build() as DialogProgress
+            dialogLoading = DialogProgress.ExtendBuilder(activity).setCancelable(true)
+                .setCanOnTouchOutside(false).build() as DialogProgress
         }
         dialogLoading?.let {
             // This guard stops the same fragment from being shown twice; showNow adds it at once.
