@@ -56,7 +56,7 @@ interface ApiService {
 
 
     @GET("adss/service/ras/v1/users/profile/device/settings")
-    suspend fun deviceSetting(@Header("Authorization") appAccessToken: String): DeviceSettingResponse
+    suspend fun deviceSetting(@Header("Authorization") accessToken: String): DeviceSettingResponse
 
 
     @POST("adss/service/ras/v1/authentication/otp/verify")
@@ -81,20 +81,14 @@ interface ApiService {
     @GET("adss/service/ras/v1/authorization/request")
     suspend fun getRequestSign(@Header("Authorization") accessToken: String): GetRequestSignResponse
 
-    /**
-     * The deviceId argument fills the {request_id} path segment.
-     */
     @PUT("adss/service/ras/v1/authorization/request/{request_id}")
     suspend fun authRequestSign(@Header("Authorization") accessToken: String,
-                                @Path("request_id") deviceId: String,
+                                @Path("request_id") requestId: String,
                                 @Body authSignRequest: AuthSignRequest)
 
-    /**
-     * As above, deviceId supplies {request_id}.
-     */
     @DELETE("adss/service/ras/v1/authorization/request/{request_id}")
     suspend fun cancelRequestSign(@Header("Authorization") accessToken: String,
-                                  @Path("request_id") deviceId: String)
+                                  @Path("request_id") requestId: String)
 
 
     /**
