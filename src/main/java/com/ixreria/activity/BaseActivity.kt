@@ -165,8 +165,7 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
             object : BiometricPrompt.AuthenticationCallback() {
                 override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                     super.onAuthenticationError(errorCode, errString)
-                    // 13: the user pressed the negative button
-                    if (errorCode != 13) this@BaseActivity.toast(errString.toString())
+                    if (errorCode != BiometricPrompt.ERROR_NEGATIVE_BUTTON) this@BaseActivity.toast(errString.toString())
                 }
 
                 override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
