@@ -97,50 +97,49 @@ public final class CaActivityLoginBinding implements ViewBinding {
     // at the first gap, and later views are never checked.
     missingId: {
       id = R.id.btn_login;
-      LibUIButtonCustom btnLogin = (LibUIButtonCustom) rootView.findViewById(id);
+      LibUIButtonCustom btnLogin = rootView.findViewById(id);
       if (btnLogin == null) {
         break missingId;
       }
 
       id = R.id.cb_save_account;
-      CheckBox cbSaveAccount = (CheckBox) rootView.findViewById(id);
+      CheckBox cbSaveAccount = rootView.findViewById(id);
       if (cbSaveAccount == null) {
         break missingId;
       }
 
       id = R.id.edt_password;
-      CustomEditText edtPassword = (CustomEditText) rootView.findViewById(id);
+      CustomEditText edtPassword = rootView.findViewById(id);
       if (edtPassword == null) {
         break missingId;
       }
 
       id = R.id.edt_username;
-      CustomEditText edtUsername = (CustomEditText) rootView.findViewById(id);
+      CustomEditText edtUsername = rootView.findViewById(id);
       if (edtUsername == null) {
         break missingId;
       }
 
       id = R.id.iv_logo;
-      AppCompatImageView ivLogo = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView ivLogo = rootView.findViewById(id);
       if (ivLogo == null) {
         break missingId;
       }
 
       id = R.id.layout_information;
-      LayoutViettelInformation layoutInformation =
-          (LayoutViettelInformation) rootView.findViewById(id);
+      LayoutViettelInformation layoutInformation = rootView.findViewById(id);
       if (layoutInformation == null) {
         break missingId;
       }
 
       id = R.id.ln_login;
-      LinearLayout lnLogin = (LinearLayout) rootView.findViewById(id);
+      LinearLayout lnLogin = rootView.findViewById(id);
       if (lnLogin == null) {
         break missingId;
       }
 
       id = R.id.tv_forgot_password;
-      AppCompatTextView tvForgotPassword = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvForgotPassword = rootView.findViewById(id);
       if (tvForgotPassword == null) {
         break missingId;
       }

@@ -82,13 +82,13 @@ public final class CaActivityMainBinding implements ViewBinding {
       CaMainLayoutBinding mainLayoutBinding = CaMainLayoutBinding.bind(mainLayout);
 
       id = R.id.nav_view;
-      NavigationView navView = (NavigationView) rootView.findViewById(id);
+      NavigationView navView = rootView.findViewById(id);
       if (navView == null) {
         break missingId;
       }
 
       id = R.id.tv_version;
-      AppCompatTextView tvVersion = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvVersion = rootView.findViewById(id);
       if (tvVersion == null) {
         break missingId;
       }

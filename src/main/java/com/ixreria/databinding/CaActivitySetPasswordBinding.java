@@ -103,31 +103,31 @@ public final class CaActivitySetPasswordBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.btn_confirm;
-      LibUIButtonCustom btnConfirm = (LibUIButtonCustom) rootView.findViewById(id);
+      LibUIButtonCustom btnConfirm = rootView.findViewById(id);
       if (btnConfirm == null) {
         break missingId;
       }
 
       id = R.id.edt_new_password;
-      CustomEditText edtNewPassword = (CustomEditText) rootView.findViewById(id);
+      CustomEditText edtNewPassword = rootView.findViewById(id);
       if (edtNewPassword == null) {
         break missingId;
       }
 
       id = R.id.edt_otp;
-      CustomEditText edtOtp = (CustomEditText) rootView.findViewById(id);
+      CustomEditText edtOtp = rootView.findViewById(id);
       if (edtOtp == null) {
         break missingId;
       }
 
       id = R.id.edt_re_password;
-      CustomEditText edtRePassword = (CustomEditText) rootView.findViewById(id);
+      CustomEditText edtRePassword = rootView.findViewById(id);
       if (edtRePassword == null) {
         break missingId;
       }
 
       id = R.id.iv_back;
-      AppCompatImageView ivBack = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView ivBack = rootView.findViewById(id);
       if (ivBack == null) {
         break missingId;
       }
@@ -135,26 +135,25 @@ public final class CaActivitySetPasswordBinding implements ViewBinding {
       // Looks up layout_Information, a separate id from layout_information because resource names
       // are case-sensitive. The layout must declare this exact spelling.
       id = R.id.layout_Information;
-      LayoutViettelInformation layoutInformation =
-          (LayoutViettelInformation) rootView.findViewById(id);
+      LayoutViettelInformation layoutInformation = rootView.findViewById(id);
       if (layoutInformation == null) {
         break missingId;
       }
 
       id = R.id.ln_login;
-      LinearLayout lnLogin = (LinearLayout) rootView.findViewById(id);
+      LinearLayout lnLogin = rootView.findViewById(id);
       if (lnLogin == null) {
         break missingId;
       }
 
       id = R.id.tv_resend_otp;
-      AppCompatTextView tvResendOtp = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvResendOtp = rootView.findViewById(id);
       if (tvResendOtp == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      AppCompatTextView tvTitle = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -53,7 +53,7 @@ public final class CaCustomProgressBarBinding implements ViewBinding {
   @NonNull
   public static CaCustomProgressBarBinding bind(@NonNull View rootView) {
     int id = R.id.loader_circle;
-    ImageView loaderCircle = (ImageView) rootView.findViewById(id);
+    ImageView loaderCircle = rootView.findViewById(id);
     if (loaderCircle == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -85,25 +85,25 @@ public final class CaDialogOtpBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.edt_data_email;
-      CustomEditText edtDataEmail = (CustomEditText) rootView.findViewById(id);
+      CustomEditText edtDataEmail = rootView.findViewById(id);
       if (edtDataEmail == null) {
         break missingId;
       }
 
       id = R.id.edt_data_phone;
-      CustomEditText edtDataPhone = (CustomEditText) rootView.findViewById(id);
+      CustomEditText edtDataPhone = rootView.findViewById(id);
       if (edtDataPhone == null) {
         break missingId;
       }
 
       id = R.id.tv_content_email;
-      AppCompatTextView tvContentEmail = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvContentEmail = rootView.findViewById(id);
       if (tvContentEmail == null) {
         break missingId;
       }
 
       id = R.id.tv_content_phone;
-      AppCompatTextView tvContentPhone = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvContentPhone = rootView.findViewById(id);
       if (tvContentPhone == null) {
         break missingId;
       }
@@ -112,19 +112,19 @@ public final class CaDialogOtpBinding implements ViewBinding {
       // tv_negative and tv_positive are cast to LibUIButtonCustom despite the tv prefix. The
       // layout must declare them with that class, or bind throws ClassCastException instead of the
       // missing-view error.
-      LibUIButtonCustom tvNegative = (LibUIButtonCustom) rootView.findViewById(id);
+      LibUIButtonCustom tvNegative = rootView.findViewById(id);
       if (tvNegative == null) {
         break missingId;
       }
 
       id = R.id.tv_positive;
-      LibUIButtonCustom tvPositive = (LibUIButtonCustom) rootView.findViewById(id);
+      LibUIButtonCustom tvPositive = rootView.findViewById(id);
       if (tvPositive == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      AppCompatTextView tvTitle = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -54,7 +54,7 @@ public final class CaDialogProgressBinding implements ViewBinding {
     int id = R.id.progress_bar;
     // A view of another class with this id throws ClassCastException here, not the missing-view
     // error.
-    NCustomProgressBar progressBar = (NCustomProgressBar) rootView.findViewById(id);
+    NCustomProgressBar progressBar = rootView.findViewById(id);
     if (progressBar == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -71,7 +71,7 @@ public final class CaDialogQuestionBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.tv_content;
-      AppCompatTextView tvContent = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvContent = rootView.findViewById(id);
       if (tvContent == null) {
         break missingId;
       }
@@ -79,19 +79,19 @@ public final class CaDialogQuestionBinding implements ViewBinding {
       id = R.id.tv_negative;
       // The cast requires tv_negative and tv_positive to be LibUIButtonCustom views in the layout,
       // whatever their prefix suggests.
-      LibUIButtonCustom tvNegative = (LibUIButtonCustom) rootView.findViewById(id);
+      LibUIButtonCustom tvNegative = rootView.findViewById(id);
       if (tvNegative == null) {
         break missingId;
       }
 
       id = R.id.tv_positive;
-      LibUIButtonCustom tvPositive = (LibUIButtonCustom) rootView.findViewById(id);
+      LibUIButtonCustom tvPositive = rootView.findViewById(id);
       if (tvPositive == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      AppCompatTextView tvTitle = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;
       }
