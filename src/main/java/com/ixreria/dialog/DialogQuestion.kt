@@ -10,11 +10,8 @@ import com.ixreria.databinding.CaDialogQuestionBinding
 import com.ixreria.dialog.base.BaseDialog
 import com.ixreria.dialog.base.BuilderDialog
 
-/**
- * builder is typed Any but is cast at construction, so any other type throws ClassCastException.
- */
-class DialogQuestion(builder: Any) :
-    BaseDialog<CaDialogQuestionBinding, DialogQuestion.ExtendBuilder>(builder as ExtendBuilder) {
+class DialogQuestion(builder: ExtendBuilder) :
+    BaseDialog<CaDialogQuestionBinding, DialogQuestion.ExtendBuilder>(builder) {
 
     /**
      * An empty label hides its button, so setting neither label leaves a dialog with no buttons.

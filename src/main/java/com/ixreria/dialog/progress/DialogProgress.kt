@@ -8,12 +8,8 @@ import com.ixreria.databinding.CaDialogProgressBinding
 import com.ixreria.dialog.base.BaseDialog
 import com.ixreria.dialog.base.BuilderDialog
 
-/**
- * `builder` must be an ExtendBuilder, or the cast throws ClassCastException.
- */
-class DialogProgress(builder: Any) :
-    BaseDialog<CaDialogProgressBinding, DialogProgress.ExtendBuilder>(
-        builder as ExtendBuilder) {
+class DialogProgress(builder: ExtendBuilder) :
+    BaseDialog<CaDialogProgressBinding, DialogProgress.ExtendBuilder>(builder) {
 
     /**
      * The form the framework uses to recreate the dialog after a rotation or a process restore.
