@@ -114,7 +114,6 @@ object CloudCaUtils {
         authorisationXML = authorisationXML.replace("</AuthorisationData>", "")
         authorisationXML += "<Signature><DigestMethod>"+requestSignResponse.hashAlgorithm+"</DigestMethod><SignatureValue>$signatureValue</SignatureValue></Signature>"
         authorisationXML+="</AuthorisationData>"
-        val base64 = Base64.encodeToString(authorisationXML.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)  // compute base64
-        return base64
+        return Base64.encodeToString(authorisationXML.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)  // compute base64
     }
 }

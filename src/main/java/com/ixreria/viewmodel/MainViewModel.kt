@@ -276,8 +276,7 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
                 if (response.status == Status.SUCCESS) {
                     // A null data makes the !! throw, and the catch turns that into result(null).
                     try {
-                        val data = response.data!!
-                        result(data)
+                        result(response.data!!)
                     } catch (e: Exception) {
                         result(null)
                     }
