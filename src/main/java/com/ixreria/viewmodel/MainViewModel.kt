@@ -181,10 +181,10 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
                         // server list.
                         val deviceId = database.getDeviceIdRegister(GlobalValue.userData.userId)
                         GlobalValue.userData.deviceIdCA = deviceId
-                        val getDevice = data.filter {
+                        val matchingDevices = data.filter {
                             it.deviceId == deviceId
                         }
-                        if (getDevice.count() > 0) {
+                        if (matchingDevices.count() > 0) {
                             userRegisterLiveData.postValue(true)
                             result(true)
                         } else {
