@@ -83,8 +83,8 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
             .onSetNegativeButton(getString(R.string.ca_skip)) {
                 it.dismiss()
             }.onSetPositiveButton(getString(R.string.ca_txt_continue)) { it, data ->
-                val otpEmail = data["data otp email"] as String?
-                val otpPhone = data["data otp phone"] as String?
+                val otpEmail = data[DialogOtp.DATA_OTP_EMAIL] as String?
+                val otpPhone = data[DialogOtp.DATA_OTP_PHONE] as String?
 
                 result(otpPhone, otpEmail)
                 it.dismiss()

@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.ixreria.R
+import com.ixreria.activity.main.MainActivity
 import com.ixreria.activity.splash.SplashActivity
 
 /**
@@ -28,7 +29,7 @@ class CloudCaFirebaseService : FirebaseMessagingService() {
         // Missing "title" or "body" keys become empty strings, so a notification is still posted.
         val title = data["title"] ?: ""
         val body = data["body"] ?: ""
-        sendNotification(title, body, "action notify request sign")
+        sendNotification(title, body, SplashActivity.ACTION_REQUEST_SIGN)
 
         // Sent after the notification is posted, so the notification appears even if no receiver
         // is registered for this action.
@@ -38,13 +39,13 @@ class CloudCaFirebaseService : FirebaseMessagingService() {
 
     fun sendBroadcastNotify() {
         val intent = Intent()
-        intent.action = "action notify request"
+        intent.action = MainActivity.ACTION_NOTIFY_REQUEST
         sendBroadcast(intent)
     }
 
     fun sendNotification(title: String, description: String, action: String) {
         val intent = Intent(this, SplashActivity::class.java)
-        intent.putExtra("data key action", action)
+        intent.putExtra(SplashActivity.DATA_KEY_ACTION, action)
         // FLAG_IMMUTABLE is required from Android 12. With request code 0, every notification
         // shares one PendingIntent, and FLAG_UPDATE_CURRENT replaces its extras with the latest
         // action.

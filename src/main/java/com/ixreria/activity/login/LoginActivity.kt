@@ -14,6 +14,7 @@ import com.ixreria.activity.password.ForgotPasswordActivity
 import com.ixreria.databinding.CaActivityLoginBinding
 import com.ixreria.dialog.DialogQuestion
 import com.ixreria.extensions.spanText
+import com.ixreria.utils.Constants
 import com.ixreria.utils.DeviceUuidFactory
 import com.ixreria.utils.PreferencesUtils
 import com.ixreria.viewmodel.GlobalValue
@@ -54,7 +55,7 @@ class LoginActivity : BaseActivity<CaActivityLoginBinding>(), View.OnClickListen
 
         loginViewModel.getAppParams()
 
-        val accSave = PreferencesUtils.getString("save_account", "")
+        val accSave = PreferencesUtils.getString(Constants.Preferences.SAVE_ACCOUNT, "")
         // isEmpty covers both null and "", so the field is prefilled only when a non-empty name
         // was saved.
         if (!TextUtils.isEmpty(accSave)) {
@@ -96,7 +97,7 @@ class LoginActivity : BaseActivity<CaActivityLoginBinding>(), View.OnClickListen
                         // An empty string is stored when the box is unchecked, and initData treats
                         // empty as no saved account.
                         PreferencesUtils.putString(
-                            "save_account",
+                            Constants.Preferences.SAVE_ACCOUNT,
                             if (binding.cbSaveAccount.isChecked) binding.edtUsername.text else ""
                         )
                         checkChangePassword()
