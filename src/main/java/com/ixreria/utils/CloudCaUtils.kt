@@ -22,12 +22,12 @@ object CloudCaUtils {
     fun createCertificate(
         activity: Activity,
         userId: String,
-        devicesResponse: DeviceSettingResponse
+        deviceSettingResponse: DeviceSettingResponse
     ): CreateCertificateRequest? {
         try {
             // This must run before the CSR below, because it saves the user id and generates the
             // key pair that the CSR is built from.
-            val deviceId = createDeviceId(userId, devicesResponse)
+            val deviceId = createDeviceId(userId, deviceSettingResponse)
             val pkcs10CertificationRequest =
                 CertificateManager.getInstance().generateCertificateSigningRequest()
             val certificateSigningRequest = CertificateManager.createPEMFormat(
@@ -56,16 +56,16 @@ object CloudCaUtils {
      */
     private fun createDeviceId(
         userId: String,
-        devicesResponse: DeviceSettingResponse
+        deviceSettingResponse: DeviceSettingResponse
     ): String {
         GoSignPreferences.saveUserID(userId)
         KeypairManager.getInstance()
             .generateSoftwareKeyPair(
-                devicesResponse.deviceKeySize,
-                devicesResponse.deviceKeyType
+                deviceSettingResponse.deviceKeySize,
+                deviceSettingResponse.deviceKeyType
             )
         SigningManager.getInstance()
-            .initSignature(getSignatureAlgorithm(devicesResponse.deviceKeyType))
+            .initSignature(getSignatureAlgorithm(deviceSettingResponse.deviceKeyType))
 
         // the device id is the value of the second RDN of the CSR subject
         val pkcs10CertificationRequest =
@@ -87,7 +87,7 @@ object CloudCaUtils {
         requestSignResponse: GetRequestSignResponse,
         userId: String,
         deviceId: String,
-        devicesResponse: DeviceSettingResponse
+        deviceSettingResponse: DeviceSettingResponse
     ): String {
         var authorisationXML =
             String(Base64.decode(requestSignResponse.request, Base64.NO_WRAP), Charsets.UTF_8)
@@ -103,7 +103,7 @@ object CloudCaUtils {
         )
         GoSignPreferences.saveUserID(userId)
         SigningManager.getInstance()
-            .initSignature(getSignatureAlgorithm(devicesResponse.deviceKeyType))
+            .initSignature(getSignatureAlgorithm(deviceSettingResponse.deviceKeyType))
         // sign data with private key
         val signature =
             SigningManager.getInstance().signData(authorisationXML.toByteArray(Charsets.UTF_8))
