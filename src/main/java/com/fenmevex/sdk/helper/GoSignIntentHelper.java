@@ -10,7 +10,7 @@ public class GoSignIntentHelper
     /**
      * Created on the first getInstance call and kept for the life of the process.
      */
-    private static GoSignIntentHelper GoSignIntentHelper = null;
+    private static GoSignIntentHelper instance = null;
 
     private HashMap<String, Object> dataMap = null;
 
@@ -21,11 +21,11 @@ public class GoSignIntentHelper
 
     public static GoSignIntentHelper getInstance()
     {
-        if (GoSignIntentHelper == null)
+        if (instance == null)
         {
-            GoSignIntentHelper = new GoSignIntentHelper();
+            instance = new GoSignIntentHelper();
         }
-        return GoSignIntentHelper;
+        return instance;
     }
 
     public void putData(String key, Object data)
