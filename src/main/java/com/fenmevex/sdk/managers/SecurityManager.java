@@ -48,40 +48,40 @@ public class SecurityManager {
 
     }
 
-    public String decryptData(String dataToBeEncrypted) throws Exception {
+    public String decryptData(String dataToBeDecrypted) throws Exception {
 
-        if(dataToBeEncrypted != null && !dataToBeEncrypted.isEmpty()){
+        if(dataToBeDecrypted != null && !dataToBeDecrypted.isEmpty()){
             SecretKey secretKey = new SecretKeySpec(Base64.decode(aesSecretKey, Base64.DEFAULT), "AES-256");
             Cipher secretCipher = Cipher.getInstance("AES/GCM/NoPadding");
 
-            byte[] decodeBytes = Base64.decode(dataToBeEncrypted, Base64.DEFAULT);
+            byte[] decodeBytes = Base64.decode(dataToBeDecrypted, Base64.DEFAULT);
 
-            byte[] decodedBytes = null;
+            byte[] decryptedBytes = null;
             // Input shorter than 28 bytes (12 IV + 16 tag) cannot hold this layout, so it goes
             // straight to the fixed-IV path.
             if (decodeBytes.length >= GCM_IV_LENGTH + GCM_TAG_BITS / 8) {
                 try {
                     secretCipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(GCM_TAG_BITS, Arrays.copyOfRange(decodeBytes, 0, GCM_IV_LENGTH)));
-                    decodedBytes = secretCipher.doFinal(decodeBytes, GCM_IV_LENGTH, decodeBytes.length - GCM_IV_LENGTH);
+                    decryptedBytes = secretCipher.doFinal(decodeBytes, GCM_IV_LENGTH, decodeBytes.length - GCM_IV_LENGTH);
                 } catch (AEADBadTagException e) {
-                    decodedBytes = null;
+                    decryptedBytes = null;
                 }
             }
 
             // Here the whole buffer is ciphertext and tag; a tag failure now is thrown to the
             // caller.
-            if (decodedBytes == null) {
+            if (decryptedBytes == null) {
                 // Values stored before the IV was kept with the ciphertext
                 Cipher legacyCipher = Cipher.getInstance("AES/GCM/NoPadding");
                 legacyCipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(GCM_TAG_BITS, ivParam));
-                decodedBytes = legacyCipher.doFinal(decodeBytes);
+                decryptedBytes = legacyCipher.doFinal(decodeBytes);
             }
 
             // Uses the platform default charset, matching getBytes in encryptData.
-            dataToBeEncrypted = new String(decodedBytes);
+            dataToBeDecrypted = new String(decryptedBytes);
         }
 
-        return dataToBeEncrypted;
+        return dataToBeDecrypted;
     }
 
 }

@@ -200,24 +200,24 @@ public class SigningManager {
             SecretKey secretKey = (SecretKey) KeypairManager.getInstance().getKey(alias, null);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 
-            byte[] enryptedData = Base64.decode(data, Base64.DEFAULT);
-            byte[] decodedData = null;
+            byte[] encryptedData = Base64.decode(data, Base64.DEFAULT);
+            byte[] decryptedData = null;
 
-            if (enryptedData.length > GCM_IV_LENGTH + GCM_TAG_LENGTH / 8) {
+            if (encryptedData.length > GCM_IV_LENGTH + GCM_TAG_LENGTH / 8) {
                 try {
-                    cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(GCM_TAG_LENGTH, enryptedData, 0, GCM_IV_LENGTH));
-                    decodedData = cipher.doFinal(enryptedData, GCM_IV_LENGTH, enryptedData.length - GCM_IV_LENGTH);
+                    cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(GCM_TAG_LENGTH, encryptedData, 0, GCM_IV_LENGTH));
+                    decryptedData = cipher.doFinal(encryptedData, GCM_IV_LENGTH, encryptedData.length - GCM_IV_LENGTH);
                 } catch (AEADBadTagException e) {
-                    decodedData = null;
+                    decryptedData = null;
                 }
             }
 
-            if (decodedData == null) {
+            if (decryptedData == null) {
                 cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(GCM_TAG_LENGTH, "GoSignMobile".getBytes()));
-                decodedData = cipher.doFinal(enryptedData);
+                decryptedData = cipher.doFinal(encryptedData);
             }
 
-            data = new String(decodedData);
+            data = new String(decryptedData);
         }
 
         return data;
