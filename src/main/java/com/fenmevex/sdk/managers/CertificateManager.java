@@ -112,12 +112,12 @@ public class CertificateManager
     /**
      * Encodes the given bytes as a single-line Base64 string
      */
-    public static String createPEMFormat(byte[] is) {
+    public static String createPEMFormat(byte[] bytes) {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         PrintStream ps = new PrintStream(buffer);
         // NO_WRAP gives one line with no header or footer lines. For example, 3 bytes become 4
         // characters, and 4 bytes become 8 characters ending in "==".
-        ps.print(Base64.encodeToString(is, Base64.NO_WRAP));
+        ps.print(Base64.encodeToString(bytes, Base64.NO_WRAP));
         return buffer.toString();
     }
 
