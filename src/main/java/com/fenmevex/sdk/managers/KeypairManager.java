@@ -69,7 +69,7 @@ public class KeypairManager {
         if (type.equalsIgnoreCase("ECDSA")) {
             type = "EC";
         }
-        Locale defaultLocal = Locale.getDefault();
+        Locale defaultLocale = Locale.getDefault();
         // The default locale is English during key generation and is set back afterwards.
         Locale.setDefault(new Locale("en"));
 
@@ -95,7 +95,7 @@ public class KeypairManager {
         kpg.initialize(spec);
         // Overwrites any existing key under the same alias and keeps the pair for getKeypair.
         keyPair = kpg.generateKeyPair();
-        Locale.setDefault(defaultLocal);
+        Locale.setDefault(defaultLocale);
 
         return keyPair;
     }
@@ -105,7 +105,7 @@ public class KeypairManager {
      * valid from now for three years.
      */
     public KeyPair generateSoftwareKeyPair(int keySize, String type) throws Exception {
-        Locale defaultLocal = Locale.getDefault();
+        Locale defaultLocale = Locale.getDefault();
         Locale.setDefault(new Locale("en"));
 
         Calendar end = Calendar.getInstance();
@@ -134,7 +134,7 @@ public class KeypairManager {
 
         keyPair = kpg.generateKeyPair();
 
-        Locale.setDefault(defaultLocal);
+        Locale.setDefault(defaultLocale);
         return keyPair;
     }
 
