@@ -426,8 +426,8 @@ public class RemoteAuthorizationManager {
         // algorithm in the request the digest is the default SHA256.
         authorisationData = authorisationData.replace("</AuthorisationData>", "");
         String hashAlgorithm = ((PendingAuthorizationRequest) activity).getAuthorizedSigningResponse().getHashAlgorithm();
-        String SignatureMethodDigest = "<Signature><DigestMethod>" + (hashAlgorithm != null ? hashAlgorithm : "SHA256") + "</DigestMethod><SignatureValue>" + signatureResponse + "</SignatureValue></Signature></AuthorisationData>";
-        String processedXML = authorisationData + SignatureMethodDigest;
+        String signatureElement = "<Signature><DigestMethod>" + (hashAlgorithm != null ? hashAlgorithm : "SHA256") + "</DigestMethod><SignatureValue>" + signatureResponse + "</SignatureValue></Signature></AuthorisationData>";
+        String processedXML = authorisationData + signatureElement;
 
         // NO_WRAP keeps the payload on a single line with no line breaks.
         final String base64ProcessXML = Base64.encodeToString(processedXML.getBytes(), Base64.NO_WRAP);
