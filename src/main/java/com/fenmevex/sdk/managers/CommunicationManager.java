@@ -143,10 +143,10 @@ public class CommunicationManager
 
         Logger.getInstance().logInfo("Response length: " + response.length());
 
-        Response response1 = new Response();
-        response1.setResponse(response);
-        response1.setStatusCode(urlConnection.getResponseCode());
-        response1.setStatusMessage(urlConnection.getResponseMessage());
+        Response result = new Response();
+        result.setResponse(response);
+        result.setStatusCode(urlConnection.getResponseCode());
+        result.setStatusMessage(urlConnection.getResponseMessage());
 
         HashMap<String, String> responseHeaders = new HashMap<>();
 
@@ -159,9 +159,9 @@ public class CommunicationManager
             String value = values.get(0);
             responseHeaders.put(key, value);
         }
-        response1.setResponseHeaders(responseHeaders);
+        result.setResponseHeaders(responseHeaders);
         this.urlConnection = urlConnection;
-        return response1;
+        return result;
     }
 
     /**
@@ -221,10 +221,10 @@ public class CommunicationManager
 
         Logger.getInstance().logInfo("Response length: " + response.length());
 
-        Response response1 = new Response();
-        response1.setResponse(response);
-        response1.setStatusCode(urlConnection.getResponseCode());
-        response1.setStatusMessage(urlConnection.getResponseMessage());
+        Response result = new Response();
+        result.setResponse(response);
+        result.setStatusCode(urlConnection.getResponseCode());
+        result.setStatusMessage(urlConnection.getResponseMessage());
 
         HashMap<String, String> responseHeaders = new HashMap<>();
 
@@ -235,9 +235,9 @@ public class CommunicationManager
             String value = values.get(0);
             responseHeaders.put(key, value);
         }
-        response1.setResponseHeaders(responseHeaders);
+        result.setResponseHeaders(responseHeaders);
         this.urlConnection = urlConnection;
-        return response1;
+        return result;
     }
 
     /**
@@ -288,10 +288,10 @@ public class CommunicationManager
 
         Logger.getInstance().logInfo("Response length: " + response.length());
 
-        Response response1 = new Response();
-        response1.setResponse(response);
-        response1.setStatusCode(urlConnection.getResponseCode());
-        response1.setStatusMessage(urlConnection.getResponseMessage());
+        Response result = new Response();
+        result.setResponse(response);
+        result.setStatusCode(urlConnection.getResponseCode());
+        result.setStatusMessage(urlConnection.getResponseMessage());
 
         HashMap<String, String> responseHeaders = new HashMap<>();
 
@@ -302,9 +302,9 @@ public class CommunicationManager
             String value = values.get(0);
             responseHeaders.put(key, value);
         }
-        response1.setResponseHeaders(responseHeaders);
+        result.setResponseHeaders(responseHeaders);
         this.urlConnection = urlConnection;
-        return response1;
+        return result;
     }
 
     /**
@@ -366,10 +366,10 @@ public class CommunicationManager
         Logger.getInstance().logInfo("Request body length: " + (body == null ? 0 : body.length()));
         Logger.getInstance().logInfo("Response length: " + response.length());
 
-        Response response1 = new Response();
-        response1.setResponse(response);
-        response1.setStatusCode(urlConnection.getResponseCode());
-        response1.setStatusMessage(urlConnection.getResponseMessage());
+        Response result = new Response();
+        result.setResponse(response);
+        result.setStatusCode(urlConnection.getResponseCode());
+        result.setStatusMessage(urlConnection.getResponseMessage());
 
         HashMap<String, String> responseHeaders = new HashMap<>();
 
@@ -380,9 +380,9 @@ public class CommunicationManager
             String value = values.get(0);
             responseHeaders.put(key, value);
         }
-        response1.setResponseHeaders(responseHeaders);
+        result.setResponseHeaders(responseHeaders);
         this.urlConnection = urlConnection;
-        return response1;
+        return result;
     }
 
      /**
