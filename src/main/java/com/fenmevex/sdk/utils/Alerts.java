@@ -69,11 +69,11 @@ public class Alerts {
         }
     }
 
-    public static void showErrorAlert(Activity activity, String error_discription, int daimond_color) {
+    public static void showErrorAlert(Activity activity, String error_discription, int iconID) {
         FragmentTransaction ft;
         ft = activity.getFragmentManager().beginTransaction();
 
-        ErrorDialog fragment = ErrorDialog.newInstance(error_discription, activity.getString(R.string.GOSIGN_COMMON_OK), daimond_color);
+        ErrorDialog fragment = ErrorDialog.newInstance(error_discription, activity.getString(R.string.GOSIGN_COMMON_OK), iconID);
         Fragment prev = activity.getFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName());
 
         if (prev != null) {
@@ -87,11 +87,11 @@ public class Alerts {
         }
     }
 
-    public static void showAlert(Activity activity, String error_discription, int daimond_color, String buttonText, DialogInterface.OnClickListener positiveButtonListener) {
+    public static void showAlert(Activity activity, String error_discription, int iconID, String buttonText, DialogInterface.OnClickListener positiveButtonListener) {
         FragmentTransaction ft;
         ft = activity.getFragmentManager().beginTransaction();
 
-        ErrorDialog fragment = ErrorDialog.newInstance(error_discription, buttonText, daimond_color, positiveButtonListener);
+        ErrorDialog fragment = ErrorDialog.newInstance(error_discription, buttonText, iconID, positiveButtonListener);
         Fragment prev = activity.getFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName());
 
         if (prev != null) {
@@ -120,8 +120,8 @@ public class Alerts {
         builder.setCancelable(false);
         LayoutInflater li = LayoutInflater.from(activity);
         View customView = li.inflate(R.layout.dialog_error_gs, null);
-        ImageView icon_id = (ImageView) customView.findViewById(R.id.icon);
-        icon_id.setBackgroundResource(iconID);
+        ImageView icon = (ImageView) customView.findViewById(R.id.icon);
+        icon.setBackgroundResource(iconID);
         TextView reason = (TextView) customView.findViewById(R.id.reason);
         reason.setText(msg);
 
@@ -151,10 +151,10 @@ public class Alerts {
         builder.setCancelable(false);
         LayoutInflater li = LayoutInflater.from(activity);
         View customView = li.inflate(R.layout.dialog_error_gs, null);
-        ImageView icon_id = (ImageView) customView.findViewById(R.id.icon);
+        ImageView icon = (ImageView) customView.findViewById(R.id.icon);
 
         int colorid = ContextCompat.getColor(activity, R.color.gs_level_three);
-        Utils.setIconColor(icon_id, colorid, activity);
+        Utils.setIconColor(icon, colorid, activity);
 
         TextView reason = (TextView) customView.findViewById(R.id.reason);
         reason.setText(msg);
@@ -181,8 +181,8 @@ public class Alerts {
         builder.setCancelable(false);
         LayoutInflater li = LayoutInflater.from(activity);
         View customView = li.inflate(R.layout.dialog_error_gs, null);
-        ImageView icon_id = (ImageView) customView.findViewById(R.id.icon);
-        icon_id.setBackgroundResource(resourceID);
+        ImageView icon = (ImageView) customView.findViewById(R.id.icon);
+        icon.setBackgroundResource(resourceID);
 
         int colorid = ContextCompat.getColor(activity, R.color.gs_level_three);
 
@@ -190,7 +190,7 @@ public class Alerts {
             colorid = ContextCompat.getColor(activity, R.color.gs_level_one);
         }
 
-        Utils.setIconColor(icon_id, colorid, activity);
+        Utils.setIconColor(icon, colorid, activity);
 
         TextView reason = (TextView) customView.findViewById(R.id.reason);
         reason.setText(msg);
@@ -219,8 +219,8 @@ public class Alerts {
         builder.setCancelable(false);
         LayoutInflater li = LayoutInflater.from(activity);
         View customView = li.inflate(R.layout.dialog_error_gs, null);
-        ImageView icon_id = (ImageView) customView.findViewById(R.id.icon);
-        icon_id.setBackgroundResource(resourceID);
+        ImageView icon = (ImageView) customView.findViewById(R.id.icon);
+        icon.setBackgroundResource(resourceID);
 
         int colorid = ContextCompat.getColor(activity, R.color.gs_level_three);
 
@@ -228,7 +228,7 @@ public class Alerts {
             colorid = ContextCompat.getColor(activity, R.color.gs_level_one);
         }
 
-        Utils.setIconColor(icon_id, colorid, activity);
+        Utils.setIconColor(icon, colorid, activity);
 
         TextView reason = (TextView) customView.findViewById(R.id.reason);
         reason.setText(msg);
@@ -248,11 +248,11 @@ public class Alerts {
 
     }
 
-    public static void showAlert(Activity activity, String error_discription, int daimond_color, int icon_id, String buttonText, DialogInterface.OnClickListener positiveButtonListener) {
+    public static void showAlert(Activity activity, String error_discription, int iconID, int color, String buttonText, DialogInterface.OnClickListener positiveButtonListener) {
         FragmentTransaction ft;
         ft = activity.getFragmentManager().beginTransaction();
 
-        ErrorDialog fragment = ErrorDialog.newInstance(error_discription, buttonText, daimond_color, icon_id, positiveButtonListener);
+        ErrorDialog fragment = ErrorDialog.newInstance(error_discription, buttonText, iconID, color, positiveButtonListener);
         Fragment prev = activity.getFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName());
 
         if (prev != null) {
@@ -300,8 +300,8 @@ public class Alerts {
         builder.setCancelable(false);
         LayoutInflater li = LayoutInflater.from(activity);
         View customView = li.inflate(R.layout.dialog_error_gs, null);
-        ImageView icon_id = (ImageView) customView.findViewById(R.id.icon);
-        icon_id.setBackgroundResource(resourceID);
+        ImageView icon = (ImageView) customView.findViewById(R.id.icon);
+        icon.setBackgroundResource(resourceID);
 
         int colorid = ContextCompat.getColor(activity, R.color.gs_level_three);
 
@@ -309,7 +309,7 @@ public class Alerts {
             colorid = ContextCompat.getColor(activity, R.color.gs_level_one);
         }
 
-        Utils.setIconColor(icon_id, colorid, activity);
+        Utils.setIconColor(icon, colorid, activity);
 
         TextView reason = (TextView) customView.findViewById(R.id.reason);
         reason.setText(msg);
