@@ -129,7 +129,7 @@ public class CertificateManager
         // A null certificate leaves the keystore unchanged.
         if (certificate != null)
         {
-            byte[] decoded = Base64.decode(certificate, 0);
+            byte[] decoded = Base64.decode(certificate, Base64.DEFAULT);
             CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
             InputStream in = new ByteArrayInputStream(decoded);
             X509Certificate x509Certificate = (X509Certificate) certFactory.generateCertificate(in);

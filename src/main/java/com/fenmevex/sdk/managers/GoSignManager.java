@@ -28,6 +28,7 @@ import com.fenmevex.sdk.models.OTPVerifyInfo;
 import com.fenmevex.sdk.utils.Alerts;
 import com.fenmevex.sdk.utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -271,7 +272,7 @@ public class GoSignManager {
                 @Override
                 public void onSuccess(Response response) {
                     // Save the entire auth response data
-                    if (response != null && response.getStatusCode() == 200) {
+                    if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         GoSignPreferences.saveTokenData((AuthenticationResponse) response);
                     }
                     DeleteDevice deleteDeviceRequest = new DeleteDevice(GoSignPreferences.getDeviceSettings().getDeviceID());

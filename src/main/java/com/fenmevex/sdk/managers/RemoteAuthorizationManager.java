@@ -378,7 +378,7 @@ public class RemoteAuthorizationManager {
      * TargetApi only silences lint; getSystemService(Class) and FingerprintManager need API 23, so
      * callers must check the version first.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean isFingerprintEnrolled() {
 
         FingerprintManager fingerprintManager =(FingerprintManager) activity.getSystemService(FingerprintManager.class);
