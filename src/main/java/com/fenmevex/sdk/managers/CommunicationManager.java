@@ -530,9 +530,7 @@ public class CommunicationManager
      */
     private String readResponseContents(InputStream is) throws Exception
     {
-        StringBuilder total = null;
-
-        total = new StringBuilder();
+        StringBuilder total = new StringBuilder();
 
         // Decodes with the platform default charset.
         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
