@@ -26,16 +26,16 @@ public class Alerts {
      * Error Alert.
      *
      * @param activity         the activity
-     * @param error_discription the error_discription
+     * @param error_description the error_description
      */
 
-    public static void showErrorAlert(Activity activity, String error_discription) {
+    public static void showErrorAlert(Activity activity, String error_description) {
 
         if (activity != null) {
             FragmentTransaction ft;
             ft = activity.getFragmentManager().beginTransaction();
 
-            ErrorDialog fragment = ErrorDialog.newInstance(error_discription, activity.getString(R.string.GOSIGN_COMMON_OK));
+            ErrorDialog fragment = ErrorDialog.newInstance(error_description, activity.getString(R.string.GOSIGN_COMMON_OK));
             Fragment prev = activity.getFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName());
 
             if (prev != null) {
@@ -50,11 +50,11 @@ public class Alerts {
         }
     }
 
-    public static void showErrorAlert(Activity activity, String error_discription, DialogInterface.OnClickListener positiveButtonListener) {
+    public static void showErrorAlert(Activity activity, String error_description, DialogInterface.OnClickListener positiveButtonListener) {
         FragmentTransaction ft;
         ft = activity.getFragmentManager().beginTransaction();
 
-        ErrorDialog fragment = ErrorDialog.newInstance(error_discription, activity.getString(R.string.GOSIGN_COMMON_OK),
+        ErrorDialog fragment = ErrorDialog.newInstance(error_description, activity.getString(R.string.GOSIGN_COMMON_OK),
                 positiveButtonListener);
         Fragment prev = activity.getFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName());
 
@@ -69,11 +69,11 @@ public class Alerts {
         }
     }
 
-    public static void showErrorAlert(Activity activity, String error_discription, int iconID) {
+    public static void showErrorAlert(Activity activity, String error_description, int iconID) {
         FragmentTransaction ft;
         ft = activity.getFragmentManager().beginTransaction();
 
-        ErrorDialog fragment = ErrorDialog.newInstance(error_discription, activity.getString(R.string.GOSIGN_COMMON_OK), iconID);
+        ErrorDialog fragment = ErrorDialog.newInstance(error_description, activity.getString(R.string.GOSIGN_COMMON_OK), iconID);
         Fragment prev = activity.getFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName());
 
         if (prev != null) {
@@ -87,11 +87,11 @@ public class Alerts {
         }
     }
 
-    public static void showAlert(Activity activity, String error_discription, int iconID, String buttonText, DialogInterface.OnClickListener positiveButtonListener) {
+    public static void showAlert(Activity activity, String error_description, int iconID, String buttonText, DialogInterface.OnClickListener positiveButtonListener) {
         FragmentTransaction ft;
         ft = activity.getFragmentManager().beginTransaction();
 
-        ErrorDialog fragment = ErrorDialog.newInstance(error_discription, buttonText, iconID, positiveButtonListener);
+        ErrorDialog fragment = ErrorDialog.newInstance(error_description, buttonText, iconID, positiveButtonListener);
         Fragment prev = activity.getFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName());
 
         if (prev != null) {
@@ -248,11 +248,11 @@ public class Alerts {
 
     }
 
-    public static void showAlert(Activity activity, String error_discription, int iconID, int color, String buttonText, DialogInterface.OnClickListener positiveButtonListener) {
+    public static void showAlert(Activity activity, String error_description, int iconID, int color, String buttonText, DialogInterface.OnClickListener positiveButtonListener) {
         FragmentTransaction ft;
         ft = activity.getFragmentManager().beginTransaction();
 
-        ErrorDialog fragment = ErrorDialog.newInstance(error_discription, buttonText, iconID, color, positiveButtonListener);
+        ErrorDialog fragment = ErrorDialog.newInstance(error_description, buttonText, iconID, color, positiveButtonListener);
         Fragment prev = activity.getFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName());
 
         if (prev != null) {
