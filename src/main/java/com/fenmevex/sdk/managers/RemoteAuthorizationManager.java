@@ -381,7 +381,7 @@ public class RemoteAuthorizationManager {
     @TargetApi(Build.VERSION_CODES.M)
     public boolean isFingerprintEnrolled() {
 
-        FingerprintManager fingerprintManager =(FingerprintManager) activity.getSystemService(FingerprintManager.class);
+        FingerprintManager fingerprintManager = activity.getSystemService(FingerprintManager.class);
         return fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
     }
 
