@@ -42,8 +42,8 @@ public class DeviceRegistrationPushNotification extends Request {
             paramObj.addProperty("device_token", deviceToken);
             paramObj.addProperty("os_type", "ANDROID");
 
-            Response ubsResponse = CommunicationManager.getInstance().sendPostRequest(endpoint, paramObj.toString());
-            response = this.parseResponse(ubsResponse);
+            Response result = CommunicationManager.getInstance().sendPostRequest(endpoint, paramObj.toString());
+            response = this.parseResponse(result);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -53,17 +53,17 @@ public class DeviceRegistrationPushNotification extends Request {
     }
 
     @Override
-    public Response parseResponse(Response ubsResponse) {
+    public Response parseResponse(Response result) {
         Response response = new Response();
         try {
-            if (ubsResponse != null && ubsResponse.getJsonResponse() != null && !ubsResponse.getJsonResponse().isEmpty()) {
+            if (result != null && result.getJsonResponse() != null && !result.getJsonResponse().isEmpty()) {
                 Gson gson = new Gson();
-                response = gson.fromJson(ubsResponse.getJsonResponse(), Response.class);
+                response = gson.fromJson(result.getJsonResponse(), Response.class);
             }
-            // A blank body leaves the empty Response in place. A null ubsResponse makes this line
+            // A blank body leaves the empty Response in place. A null result makes this line
             // throw, and that empty Response is returned.
-            response.setStatusCode(ubsResponse.getStatusCode());
-            response.setStatusMessage(ubsResponse.getStatusMessage());
+            response.setStatusCode(result.getStatusCode());
+            response.setStatusMessage(result.getStatusMessage());
 
         } catch (Exception ex) {
         }

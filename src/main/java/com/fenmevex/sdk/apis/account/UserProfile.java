@@ -25,8 +25,8 @@ public class UserProfile extends Request {
             requestHeaderMap.put("accept-language", GoSignPreferences.getLanguage());
             CommunicationManager.getInstance().setHeaders(requestHeaderMap);
 
-            Response ubsResponse = CommunicationManager.getInstance().sendGetRequest(endpoint);
-            response = this.parseResponse(ubsResponse);
+            Response result = CommunicationManager.getInstance().sendGetRequest(endpoint);
+            response = this.parseResponse(result);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -36,17 +36,17 @@ public class UserProfile extends Request {
     }
 
     @Override
-    public Response parseResponse(Response ubsResponse) {
+    public Response parseResponse(Response result) {
         // Starts as an empty response, so a blank body still yields one carrying only the status.
-        // A null ubsResponse returns that empty object as is.
+        // A null result returns that empty object as is.
         UserProfileResponse userProfileResponse = new UserProfileResponse();
         try {
-            if (ubsResponse != null && ubsResponse.getJsonResponse() != null && !ubsResponse.getJsonResponse().isEmpty()) {
+            if (result != null && result.getJsonResponse() != null && !result.getJsonResponse().isEmpty()) {
                 Gson gson = new Gson();
-                userProfileResponse = gson.fromJson(ubsResponse.getJsonResponse(), UserProfileResponse.class);
+                userProfileResponse = gson.fromJson(result.getJsonResponse(), UserProfileResponse.class);
             }
-            userProfileResponse.setStatusCode(ubsResponse.getStatusCode());
-            userProfileResponse.setStatusMessage(ubsResponse.getStatusMessage());
+            userProfileResponse.setStatusCode(result.getStatusCode());
+            userProfileResponse.setStatusMessage(result.getStatusMessage());
 
         } catch (Exception ex) {
         }

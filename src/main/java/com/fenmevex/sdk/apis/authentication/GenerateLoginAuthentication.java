@@ -41,8 +41,8 @@ public class GenerateLoginAuthentication extends Request {
             paramObj.addProperty("user_id", userID);
 
 
-            Response ubsResponse = CommunicationManager.getInstance().sendPostRequest(endpoint, paramObj.toString());
-            response = parseResponse(ubsResponse);
+            Response result = CommunicationManager.getInstance().sendPostRequest(endpoint, paramObj.toString());
+            response = parseResponse(result);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

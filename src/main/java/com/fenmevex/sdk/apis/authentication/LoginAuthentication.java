@@ -69,8 +69,8 @@ public class LoginAuthentication extends Request {
                 paramObj.addProperty("refresh_token", GoSignPreferences.getRefreshToken());
             }
 
-            Response ubsResponse = CommunicationManager.getInstance().sendPostRequest(endpoint, paramObj.toString());
-            response = parseResponse(ubsResponse);
+            Response result = CommunicationManager.getInstance().sendPostRequest(endpoint, paramObj.toString());
+            response = parseResponse(result);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -78,18 +78,18 @@ public class LoginAuthentication extends Request {
     }
 
     @Override
-    public Response parseResponse(Response ubsResponse) {
+    public Response parseResponse(Response result) {
         AuthenticationResponse authenticationResponse = new AuthenticationResponse();
         try {
-            if (ubsResponse.getJsonResponse() != null && !ubsResponse.getJsonResponse().isEmpty()) {
+            if (result.getJsonResponse() != null && !result.getJsonResponse().isEmpty()) {
                 Gson gson = new Gson();
-                authenticationResponse = gson.fromJson(ubsResponse.getJsonResponse(), AuthenticationResponse.class);
+                authenticationResponse = gson.fromJson(result.getJsonResponse(), AuthenticationResponse.class);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        authenticationResponse.setStatusCode(ubsResponse.getStatusCode());
-        authenticationResponse.setStatusMessage(ubsResponse.getStatusMessage());
+        authenticationResponse.setStatusCode(result.getStatusCode());
+        authenticationResponse.setStatusMessage(result.getStatusMessage());
         return authenticationResponse;
     }
 }

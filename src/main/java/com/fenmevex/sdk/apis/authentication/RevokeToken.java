@@ -41,8 +41,8 @@ public class RevokeToken extends Request {
             paramObj.addProperty("token", GoSignPreferences.getRefreshToken());
             paramObj.addProperty("token_type_hint", "refresh_token");
 
-            Response ubsResponse = CommunicationManager.getInstance().sendPostRequest(endpoint, paramObj.toString());
-            response = this.parseResponse(ubsResponse);
+            Response result = CommunicationManager.getInstance().sendPostRequest(endpoint, paramObj.toString());
+            response = this.parseResponse(result);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -50,23 +50,23 @@ public class RevokeToken extends Request {
     }
 
     @Override
-    public Response parseResponse(Response ubsResponse) {
+    public Response parseResponse(Response result) {
         Response revokeToken = new Response();
         try {
-            if (ubsResponse != null && ubsResponse.getJsonResponse() != null && !ubsResponse.getJsonResponse().isEmpty()) {
+            if (result != null && result.getJsonResponse() != null && !result.getJsonResponse().isEmpty()) {
                 Gson gson = new Gson();
-                revokeToken = gson.fromJson(ubsResponse.getJsonResponse(), Response.class);
+                revokeToken = gson.fromJson(result.getJsonResponse(), Response.class);
             }
-            // A blank body leaves the empty Response. A null ubsResponse throws here and that
+            // A blank body leaves the empty Response. A null result throws here and that
             // empty Response is returned.
-            revokeToken.setStatusCode(ubsResponse.getStatusCode());
-            revokeToken.setStatusMessage(ubsResponse.getStatusMessage());
+            revokeToken.setStatusCode(result.getStatusCode());
+            revokeToken.setStatusMessage(result.getStatusMessage());
 
         } catch (Exception ex) {
             // A body that is not JSON still reports the transport's status.
-            if (ubsResponse != null) {
-                revokeToken.setStatusCode(ubsResponse.getStatusCode());
-                revokeToken.setStatusMessage(ubsResponse.getStatusMessage());
+            if (result != null) {
+                revokeToken.setStatusCode(result.getStatusCode());
+                revokeToken.setStatusMessage(result.getStatusMessage());
             }
         }
         return revokeToken;

@@ -45,8 +45,8 @@ public class VerifyOTP extends Request {
             JsonElement e = gson.toJsonTree(otpList, new TypeToken<List<OTPVerifyInfo>>(){}.getType());
             paramObj.add("otp_info", e);
 
-            Response ubsResponse = CommunicationManager.getInstance().sendPostRequest(endpoint, paramObj.toString());
-            response = this.parseResponse(ubsResponse);
+            Response result = CommunicationManager.getInstance().sendPostRequest(endpoint, paramObj.toString());
+            response = this.parseResponse(result);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -54,17 +54,17 @@ public class VerifyOTP extends Request {
     }
 
     @Override
-    public Response parseResponse(Response ubsResponse) {
+    public Response parseResponse(Response result) {
         // Starts null, so a blank or null body makes the status copy throw and null is returned.
         // This request never yields a status-only response.
         AuthenticationResponse verifyOTPResponse = null;
         try {
-            if (ubsResponse != null && ubsResponse.getJsonResponse() != null && !ubsResponse.getJsonResponse().isEmpty()) {
+            if (result != null && result.getJsonResponse() != null && !result.getJsonResponse().isEmpty()) {
                 Gson gson = new Gson();
-                verifyOTPResponse = gson.fromJson(ubsResponse.getJsonResponse(), AuthenticationResponse.class);
+                verifyOTPResponse = gson.fromJson(result.getJsonResponse(), AuthenticationResponse.class);
             }
-            verifyOTPResponse.setStatusCode(ubsResponse.getStatusCode());
-            verifyOTPResponse.setStatusMessage(ubsResponse.getStatusMessage());
+            verifyOTPResponse.setStatusCode(result.getStatusCode());
+            verifyOTPResponse.setStatusMessage(result.getStatusMessage());
 
         } catch (Exception ex) {
         }

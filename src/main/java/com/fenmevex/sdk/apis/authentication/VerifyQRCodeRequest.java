@@ -37,8 +37,8 @@ public class VerifyQRCodeRequest extends Request {
             paramObj.addProperty("user_id", GoSignPreferences.getUserID());
             paramObj.addProperty("qr_code", qrCode);
 
-            Response ubsResponse = CommunicationManager.getInstance().sendPostRequest(endpoint, paramObj.toString());
-            response = this.parseResponse(ubsResponse);
+            Response result = CommunicationManager.getInstance().sendPostRequest(endpoint, paramObj.toString());
+            response = this.parseResponse(result);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -47,19 +47,19 @@ public class VerifyQRCodeRequest extends Request {
     }
 
     @Override
-    public Response parseResponse(Response ubsResponse) {
+    public Response parseResponse(Response result) {
         // A blank body yields an empty AuthenticationResponse with only the status set.
         AuthenticationResponse generateQRCodeResponse = new AuthenticationResponse();
         try {
-            if (ubsResponse != null && ubsResponse.getJsonResponse() != null && !ubsResponse.getJsonResponse().isEmpty()) {
+            if (result != null && result.getJsonResponse() != null && !result.getJsonResponse().isEmpty()) {
                 Gson gson = new Gson();
-                generateQRCodeResponse = gson.fromJson(ubsResponse.getJsonResponse(), AuthenticationResponse.class);
+                generateQRCodeResponse = gson.fromJson(result.getJsonResponse(), AuthenticationResponse.class);
             }
-            generateQRCodeResponse.setStatusCode(ubsResponse.getStatusCode());
-            generateQRCodeResponse.setStatusMessage(ubsResponse.getStatusMessage());
+            generateQRCodeResponse.setStatusCode(result.getStatusCode());
+            generateQRCodeResponse.setStatusMessage(result.getStatusMessage());
 
         } catch (Exception ex) {
-            // Any parse failure, including a null ubsResponse or malformed JSON, returns null
+            // Any parse failure, including a null result or malformed JSON, returns null
             // instead of a partial object.
             generateQRCodeResponse = null;
         }
