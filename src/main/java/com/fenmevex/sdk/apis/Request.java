@@ -2,6 +2,8 @@ package com.fenmevex.sdk.apis;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 public abstract class Request {
 
     public String packageID;
@@ -27,7 +29,7 @@ public abstract class Request {
      */
     public Response timeOutResponse() {
         Response response = new Response();
-        response.setStatusCode(504);
+        response.setStatusCode(HttpURLConnection.HTTP_GATEWAY_TIMEOUT);
         return response;
     }
 

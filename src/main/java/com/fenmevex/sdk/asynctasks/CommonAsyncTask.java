@@ -11,6 +11,8 @@ import com.fenmevex.sdk.apis.Response;
 import com.fenmevex.sdk.utils.Alerts;
 import com.fenmevex.sdk.utils.Logger;
 
+import java.net.HttpURLConnection;
+
 /**
  * Base task for API calls. It shows a loader, turns the status code into isProcessWillContinue and
  * shows error alerts. Result must be a Response, because onPostExecute casts it.
@@ -88,12 +90,12 @@ public abstract class CommonAsyncTask<Params, Progress, Result> extends AsyncTas
 
         if (result != null) {
             switch (((Response) result).getStatusCode()) {
-                case 200:
-                case 201:
+                case HttpURLConnection.HTTP_OK:
+                case HttpURLConnection.HTTP_CREATED:
                     isProcessWillContinue = true;
                     break;
 
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     // A 401 hands the response to Common.finish(Response) and stops the flow
                     // without an alert; without an activity it only stops the flow.
                     if (activity != null)
@@ -101,7 +103,7 @@ public abstract class CommonAsyncTask<Params, Progress, Result> extends AsyncTas
                     isProcessWillContinue = false;
                     break;
 
-                case 504:
+                case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                     // A 504 lets the flow go on, just like 200 and 201.
                     isProcessWillContinue = true;
                     break;
@@ -170,12 +172,12 @@ public abstract class CommonAsyncTask<Params, Progress, Result> extends AsyncTas
 
         if (result != null) {
             switch (((Response) result).getStatusCode()) {
-                case 200:
-                case 201:
+                case HttpURLConnection.HTTP_OK:
+                case HttpURLConnection.HTTP_CREATED:
                     isProcessWillContinue = true;
                     break;
 
-                case 504:
+                case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                     isProcessWillContinue = true;
                     break;
 

@@ -11,6 +11,8 @@ import com.fenmevex.sdk.managers.GoSignManager;
 import com.fenmevex.sdk.utils.Logger;
 import com.fenmevex.sdk.utils.Utils;
 
+import java.net.HttpURLConnection;
+
 /**
  * AuthenticationTask class is an extension of AsyncTask class.
  * This class is responsible to authenticate the user.
@@ -122,7 +124,7 @@ class AuthenticationTask extends AsyncTask<LoginAuthentication, Void, Authentica
 		if (response == null) {
 			onSessionListener.onFailure(response);
 			Logger.logDebug(activity, logMsg + " Call Failure");
-		} else if (response.getStatusCode() != 200) {
+		} else if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
 			onSessionListener.onFailure(response);
 			Logger.logDebug(activity, logMsg + " Call Failure");
 		} else {

@@ -11,6 +11,8 @@ import com.fenmevex.sdk.managers.GoSignManager;
 import com.fenmevex.sdk.utils.Logger;
 import com.fenmevex.sdk.utils.Utils;
 
+import java.net.HttpURLConnection;
+
 /**
  * VerifyQRTask class is a subclass of {@link android.os.AsyncTask}, which is used to verify the QR that user has received.
  */
@@ -104,7 +106,7 @@ class VerifyQRTask extends AsyncTask<VerifyQRCodeRequest, Void, AuthenticationRe
 		if (response == null) {
 			onSessionListener.onFailure(response);
 			Logger.logDebug(activity, logMsg + " Call Failure");
-		} else if (response.getStatusCode() != 200) {
+		} else if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
 			onSessionListener.onFailure(response);
 			Logger.logDebug(activity, logMsg + " Call Failure");
 		} else {

@@ -13,6 +13,8 @@ import com.fenmevex.sdk.managers.KeypairManager;
 import com.fenmevex.sdk.utils.Logger;
 import com.fenmevex.sdk.utils.Utils;
 
+import java.net.HttpURLConnection;
+
 /**
  * DeleteDeviceTask class is a asynctask class to delete the registered device
  */
@@ -117,7 +119,7 @@ class DeleteDeviceTask extends AsyncTask<DeleteDevice, Void, Response> {
 		}
 		if (response != null || onSessionListener != null) {
 			// Only status 200 counts as success. Every other code goes to onFailure.
-			if (response.getStatusCode() != 200) {
+			if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
 				if (onSessionListener != null) {
 					onSessionListener.onFailure(response);
 					Logger.logDebug(activity, logMsg + " Call Failure");

@@ -12,6 +12,8 @@ import com.fenmevex.sdk.asynctasks.CommonAsyncTask;
 import com.fenmevex.sdk.utils.Alerts;
 import com.fenmevex.sdk.utils.Utils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends one ProcessAuthorizationRequest off the UI thread and reports the outcome to the host
  * activity, which the casts below require to be a PendingAuthorizationRequest.
@@ -54,7 +56,7 @@ public class ProcessAuthorizationRequestTask extends CommonAsyncTask<ProcessAuth
         if (isProcessWillContinue) {
             // A 504 status is shown as "request not found", while the activity is still alive;
             // dismissing the alert routes to the error callback.
-            if (result.getStatusCode() == 504) {
+            if (result.getStatusCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
               if (activity != null && !(activity.isFinishing() || activity.isDestroyed()))
                 Alerts.showErrorAlert(activity,
                     activity.getString(R.string.GOSIGN_ARS_LIST_ALERT_REQUEST_NOT_FOUND),
