@@ -49,20 +49,20 @@ public class VerifyQRCodeRequest extends Request {
     @Override
     public Response parseResponse(Response result) {
         // A blank body yields an empty AuthenticationResponse with only the status set.
-        AuthenticationResponse generateQRCodeResponse = new AuthenticationResponse();
+        AuthenticationResponse verifyQRCodeResponse = new AuthenticationResponse();
         try {
             if (result != null && result.getJsonResponse() != null && !result.getJsonResponse().isEmpty()) {
                 Gson gson = new Gson();
-                generateQRCodeResponse = gson.fromJson(result.getJsonResponse(), AuthenticationResponse.class);
+                verifyQRCodeResponse = gson.fromJson(result.getJsonResponse(), AuthenticationResponse.class);
             }
-            generateQRCodeResponse.setStatusCode(result.getStatusCode());
-            generateQRCodeResponse.setStatusMessage(result.getStatusMessage());
+            verifyQRCodeResponse.setStatusCode(result.getStatusCode());
+            verifyQRCodeResponse.setStatusMessage(result.getStatusMessage());
 
         } catch (Exception ex) {
             // Any parse failure, including a null result or malformed JSON, returns null
             // instead of a partial object.
-            generateQRCodeResponse = null;
+            verifyQRCodeResponse = null;
         }
-        return generateQRCodeResponse;
+        return verifyQRCodeResponse;
     }
 }
