@@ -60,14 +60,14 @@ public class GenerateLoginAuthentication extends Request {
             if(response.getResponseHeaders() != null &&
                     response.getResponseHeaders().containsKey("authentication_methods")) {
                 Gson gson = new Gson();
-                QRAuthResponse q = gson.fromJson(response.getJsonResponse(), QRAuthResponse.class);
+                QRAuthResponse qrAuthResponse = gson.fromJson(response.getJsonResponse(), QRAuthResponse.class);
                 // An auth type other than these three, or a missing one, leaves res null, so the
                 // status copy below throws and null is returned.
-                if(q.getAuthType().equals("QR_CODE")){
-                    res = q;
-                } else if(q.getAuthType().equals("OTP")){
+                if(qrAuthResponse.getAuthType().equals("QR_CODE")){
+                    res = qrAuthResponse;
+                } else if(qrAuthResponse.getAuthType().equals("OTP")){
                     res = parseOTPAuthResponse(response);
-                } else if(q.getAuthType().equals("NO_AUTHENTICATION")){
+                } else if(qrAuthResponse.getAuthType().equals("NO_AUTHENTICATION")){
                     res = parseNoneAuthResponse(response);
                 }
             } else {
