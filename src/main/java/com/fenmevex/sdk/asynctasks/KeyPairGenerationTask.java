@@ -64,8 +64,8 @@ public class KeyPairGenerationTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    public void onPostExecute(String s) {
-        super.onPostExecute(s);
+    public void onPostExecute(String error) {
+        super.onPostExecute(error);
 
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             if(progressDialog != null && progressDialog.isShowing()) {
@@ -75,7 +75,7 @@ public class KeyPairGenerationTask extends AsyncTask<String, String, String> {
 
         // A failed generation shows the error alert that closes the activity instead of telling the
         // listener.
-        if (s != null) {
+        if (error != null) {
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed())
                 Alerts.showAlertWihCloseActivity(activity, activity.getString(R.string.GOSIGN_COMMON_ERROR_MSG));
             return;
