@@ -48,12 +48,12 @@ class DeleteDeviceTask extends AsyncTask<DeleteDevice, Void, Response> {
 	 * Constructor
 	 *
 	 * @param activity                 Activity context
-	 * @param onAuthenticationListener Callback reference for response.
+	 * @param onSessionListener        Callback reference for response.
 	 */
 	public
-	DeleteDeviceTask(Activity activity, GoSignManager.OnSessionListener onAuthenticationListener) {
+	DeleteDeviceTask(Activity activity, GoSignManager.OnSessionListener onSessionListener) {
 		this.activity = activity;
-		this.onSessionListener = onAuthenticationListener;
+		this.onSessionListener = onSessionListener;
 		// The listener constructor shows the loading dialog by default.
 		isDialogWillShow=true;
 		logMsg = Utils.classNameToRequestName(this.getClass().getSimpleName());
