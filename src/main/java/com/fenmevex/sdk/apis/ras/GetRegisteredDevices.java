@@ -52,7 +52,7 @@ public class GetRegisteredDevices extends Request {
 
                     // Parsing as an array throws when the body is a JSON object such as an error
                     // reply, which sends control to the catch below.
-                    GetRegisteredDevicesResponse.RegisteredDevices []devicess = gson.fromJson(result.getJsonResponse(), GetRegisteredDevicesResponse.RegisteredDevices[].class);
+                    GetRegisteredDevicesResponse.RegisteredDevices []devices = gson.fromJson(result.getJsonResponse(), GetRegisteredDevicesResponse.RegisteredDevices[].class);
 
                     // TypeToken keeps the element type at runtime, so Gson builds
                     // RegisteredDevices objects rather than maps.
