@@ -42,8 +42,8 @@ public class VerifyOTP extends Request {
             paramObj.addProperty("user_id", GoSignPreferences.getUserID());
             // The TypeToken keeps the list's element type through erasure, so each OTPVerifyInfo
             // is serialised as itself into the otp_info array.
-            JsonElement e = gson.toJsonTree(otpList, new TypeToken<List<OTPVerifyInfo>>(){}.getType());
-            paramObj.add("otp_info", e);
+            JsonElement otpInfo = gson.toJsonTree(otpList, new TypeToken<List<OTPVerifyInfo>>(){}.getType());
+            paramObj.add("otp_info", otpInfo);
 
             Response result = CommunicationManager.getInstance().sendPostRequest(endpoint, paramObj.toString());
             response = this.parseResponse(result);
