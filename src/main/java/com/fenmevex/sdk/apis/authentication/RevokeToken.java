@@ -51,25 +51,25 @@ public class RevokeToken extends Request {
 
     @Override
     public Response parseResponse(Response result) {
-        Response revokeToken = new Response();
+        Response response = new Response();
         try {
             if (result != null && result.getJsonResponse() != null && !result.getJsonResponse().isEmpty()) {
                 Gson gson = new Gson();
-                revokeToken = gson.fromJson(result.getJsonResponse(), Response.class);
+                response = gson.fromJson(result.getJsonResponse(), Response.class);
             }
             // A blank body leaves the empty Response. A null result throws here and that
             // empty Response is returned.
-            revokeToken.setStatusCode(result.getStatusCode());
-            revokeToken.setStatusMessage(result.getStatusMessage());
+            response.setStatusCode(result.getStatusCode());
+            response.setStatusMessage(result.getStatusMessage());
 
         } catch (Exception ex) {
             // A body that is not JSON still reports the transport's status.
             if (result != null) {
-                revokeToken.setStatusCode(result.getStatusCode());
-                revokeToken.setStatusMessage(result.getStatusMessage());
+                response.setStatusCode(result.getStatusCode());
+                response.setStatusMessage(result.getStatusMessage());
             }
         }
-        return revokeToken;
+        return response;
     }
 
     /**
