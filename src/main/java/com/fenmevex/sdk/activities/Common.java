@@ -193,13 +193,13 @@ public abstract class Common extends AppCompatActivity {
     /**
      * Function to display Error Alert and exit the activity
      *
-     * @param responseTemp the generic error response which provides error description
+     * @param response the generic error response which provides error description
      */
-    public void finish(Response responseTemp) {
-        if (responseTemp != null) {
+    public void finish(Response response) {
+        if (response != null) {
             // A 401 clears all stored preferences and closes the screen at once, with no alert;
             // any other status shows an alert and closes only when it is dismissed.
-            if (responseTemp.getStatusCode() == 401) {
+            if (response.getStatusCode() == 401) {
                 // clear application shared preferences
                 GoSignPreferences.clear();
                 Intent data = new Intent();
@@ -217,8 +217,8 @@ public abstract class Common extends AppCompatActivity {
                     }
                 };
                 // An empty or null description falls back to the common error message.
-                if (responseTemp.getErrorDescription() != null && !responseTemp.getErrorDescription().isEmpty()) {
-                    Alerts.showErrorAlert(this, responseTemp.getErrorDescription(), onClickListener);
+                if (response.getErrorDescription() != null && !response.getErrorDescription().isEmpty()) {
+                    Alerts.showErrorAlert(this, response.getErrorDescription(), onClickListener);
                 } else {
                     Alerts.showErrorAlert(this, getString(R.string.GOSIGN_COMMON_ERROR_MSG), onClickListener);
                 }
