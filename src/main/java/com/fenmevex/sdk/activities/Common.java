@@ -204,9 +204,9 @@ public abstract class Common extends AppCompatActivity {
                 GoSignPreferences.clear();
                 Intent data = new Intent();
                 // The extra key is spelled exactly as written, so anything reading it must use the
-                // same string; result code 0 is RESULT_CANCELED.
+                // same string.
                 data.putExtra("acess_refresh_token_expired", true);
-                setResult(0, data);
+                setResult(RESULT_CANCELED, data);
                 finish();
             } else {
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
