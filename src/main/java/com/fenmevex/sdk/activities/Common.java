@@ -30,6 +30,7 @@ import com.fenmevex.sdk.managers.GoSignManager;
 import com.fenmevex.sdk.utils.Alerts;
 import com.fenmevex.sdk.utils.Logger;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 /**
@@ -184,7 +185,7 @@ public abstract class Common extends AppCompatActivity {
     public void saveAccessToken(AuthenticationResponse authenticationResponse) {
         // Only a non-null response with status 200 is stored; any other response is ignored
         // silently.
-        if (authenticationResponse != null && authenticationResponse.getStatusCode() == 200) {
+        if (authenticationResponse != null && authenticationResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
             GoSignPreferences.saveTokenData(authenticationResponse);
         }
     }
@@ -199,7 +200,7 @@ public abstract class Common extends AppCompatActivity {
         if (response != null) {
             // A 401 clears all stored preferences and closes the screen at once, with no alert;
             // any other status shows an alert and closes only when it is dismissed.
-            if (response.getStatusCode() == 401) {
+            if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // clear application shared preferences
                 GoSignPreferences.clear();
                 Intent data = new Intent();

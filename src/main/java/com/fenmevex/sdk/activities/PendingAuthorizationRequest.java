@@ -35,6 +35,7 @@ import com.fenmevex.sdk.parser.authorization.AuthorisationData;
 import com.fenmevex.sdk.utils.Alerts;
 import com.fenmevex.sdk.utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class PendingAuthorizationRequest extends Common {
@@ -320,11 +321,11 @@ public class PendingAuthorizationRequest extends Common {
                                 // clears local data and returns RESULT_CANCELED. Any other failure
                                 // shows the server's description when it is non-empty, or else a
                                 // generic error.
-                                if (response != null && response.getStatusCode() == 401) {
+                                if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
                                     finish(response);
 
-                                } else if (response != null && response.getStatusCode() == 404) {
+                                } else if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 
                                     GoSignPreferences.clear();
                                     setResult(RESULT_CANCELED);
