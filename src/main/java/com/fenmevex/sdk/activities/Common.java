@@ -461,11 +461,11 @@ public abstract class Common extends AppCompatActivity {
      * This method will set the text for the EditText given the label text.
      * </p>
      *
-     * @param buttonID EditText id.
+     * @param editTextID EditText id.
      * @param stringID Resource id constant, which is having the label text for the view.
      */
-    public void setTextInEditText(int buttonID, int stringID) {
-        ((EditText) findViewById(buttonID)).setText(getString(stringID));
+    public void setTextInEditText(int editTextID, int stringID) {
+        ((EditText) findViewById(editTextID)).setText(getString(stringID));
     }
 
     /**
@@ -473,11 +473,11 @@ public abstract class Common extends AppCompatActivity {
      * This method will set the hint for the EditText given hint text.
      * </p>
      *
-     * @param buttonID EditText id.
+     * @param editTextID EditText id.
      * @param stringID Resource id constant, which is having the label text for the view.
      */
-    public void setHintInEditText(int buttonID, int stringID) {
-        ((EditText) findViewById(buttonID)).setHint(getString(stringID));
+    public void setHintInEditText(int editTextID, int stringID) {
+        ((EditText) findViewById(editTextID)).setHint(getString(stringID));
     }
 
     /**
