@@ -163,8 +163,8 @@ public class QRScanActivity extends Common implements QRScan {
 
         @Override
         public void onFailure(Response response) {
-            String decription = response!=null && response.getErrorDescription() != null ? response.getErrorDescription() : getString(R.string.GOSIGN_COMMON_ERROR_MSG);
-            Alerts.showErrorAlert(QRScanActivity.this, decription, new DialogInterface.OnClickListener() {
+            String description = response!=null && response.getErrorDescription() != null ? response.getErrorDescription() : getString(R.string.GOSIGN_COMMON_ERROR_MSG);
+            Alerts.showErrorAlert(QRScanActivity.this, description, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The flag clears only when the alert is dismissed, so no new code is accepted
