@@ -27,8 +27,8 @@ public class BaseOTPDialog extends DialogFragment implements TextWatcher {
    */
   public void setOTPLength(int length){
     if(length%3==0){
-      int extraLengthToEnder = length/3 - 1;
-      length = length + extraLengthToEnder;
+      int dashCount = length/3 - 1;
+      length = length + dashCount;
     }else{
       addDashes = false;
     }
