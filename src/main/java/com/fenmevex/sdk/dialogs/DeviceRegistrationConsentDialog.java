@@ -21,8 +21,7 @@ import com.fenmevex.sdk.managers.RemoteAuthorizationManager;
 public class DeviceRegistrationConsentDialog extends DialogFragment {
 
   public static DeviceRegistrationConsentDialog newInstance() {
-    DeviceRegistrationConsentDialog declineDialog = new DeviceRegistrationConsentDialog();
-    return declineDialog;
+    return new DeviceRegistrationConsentDialog();
   }
   @Override
   public void onCreate(Bundle savedInstanceState) {
