@@ -29,77 +29,77 @@ public class ErrorDialog extends DialogFragment {
    * No button text is stored, so the button label is null.
    */
   public static ErrorDialog newInstance(String error_description){
-    ErrorDialog declineDialog = new ErrorDialog();
+    ErrorDialog errorDialog = new ErrorDialog();
     Bundle args = new Bundle();
     args.putString("error_description",error_description);
-    declineDialog.setArguments(args);
-    return declineDialog;
+    errorDialog.setArguments(args);
+    return errorDialog;
   }
 
   public static ErrorDialog newInstance(String error_description, String button_text,
       DialogInterface.OnClickListener negativeButtonListener){
-    ErrorDialog declineDialog = new ErrorDialog();
-    declineDialog.negativeButtonListener = negativeButtonListener;
+    ErrorDialog errorDialog = new ErrorDialog();
+    errorDialog.negativeButtonListener = negativeButtonListener;
     Bundle args = new Bundle();
     args.putString("error_description",error_description);
     args.putString("button_text",button_text);
-    declineDialog.setArguments(args);
-    return declineDialog;
+    errorDialog.setArguments(args);
+    return errorDialog;
   }
     public static ErrorDialog newInstance(String error_description, String button_text){
-        ErrorDialog declineDialog = new ErrorDialog();
+        ErrorDialog errorDialog = new ErrorDialog();
         Bundle args = new Bundle();
         args.putString("error_description",error_description);
         args.putString("button_text",button_text);
-        declineDialog.setArguments(args);
-        return declineDialog;
+        errorDialog.setArguments(args);
+        return errorDialog;
     }
 
     public static ErrorDialog newInstance(String error_description, String button_text, boolean is_info_icon){
-        ErrorDialog declineDialog = new ErrorDialog();
+        ErrorDialog errorDialog = new ErrorDialog();
         Bundle args = new Bundle();
         args.putString("error_description",error_description);
         args.putString("button_text",button_text);
         args.putBoolean("is_info_icon",is_info_icon);
-        declineDialog.setArguments(args);
-        return declineDialog;
+        errorDialog.setArguments(args);
+        return errorDialog;
     }
   /**
    * Icon 0 keeps the layout's icon; color 0 selects gs_level_three.
    */
   public static ErrorDialog newInstance(String error_description, String button_text, int icon,int color,
       DialogInterface.OnClickListener negativeButtonListener){
-    ErrorDialog declineDialog = new ErrorDialog();
-    declineDialog.negativeButtonListener = negativeButtonListener;
+    ErrorDialog errorDialog = new ErrorDialog();
+    errorDialog.negativeButtonListener = negativeButtonListener;
     Bundle args = new Bundle();
     args.putString("error_description",error_description);
     args.putString("button_text",button_text);
     args.putInt("icon",icon);
     args.putInt("color",color);
-    declineDialog.setArguments(args);
-    return declineDialog;
+    errorDialog.setArguments(args);
+    return errorDialog;
   }
 
   public static ErrorDialog newInstance(String error_description, String button_text, int icon){
-    ErrorDialog declineDialog = new ErrorDialog();
+    ErrorDialog errorDialog = new ErrorDialog();
     Bundle args = new Bundle();
     args.putString("error_description",error_description);
     args.putString("button_text",button_text);
     args.putInt("icon",icon);
-    declineDialog.setArguments(args);
-    return declineDialog;
+    errorDialog.setArguments(args);
+    return errorDialog;
   }
 
   public static ErrorDialog newInstance(String error_description, String button_text, int icon,
       DialogInterface.OnClickListener negativeButtonListener){
-    ErrorDialog declineDialog = new ErrorDialog();
-    declineDialog.negativeButtonListener = negativeButtonListener;
+    ErrorDialog errorDialog = new ErrorDialog();
+    errorDialog.negativeButtonListener = negativeButtonListener;
     Bundle args = new Bundle();
     args.putString("error_description",error_description);
     args.putString("button_text",button_text);
     args.putInt("icon",icon);
-    declineDialog.setArguments(args);
-    return declineDialog;
+    errorDialog.setArguments(args);
+    return errorDialog;
   }
 
   @Override
