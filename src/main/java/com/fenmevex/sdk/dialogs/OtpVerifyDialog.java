@@ -81,9 +81,9 @@ public class OtpVerifyDialog extends BaseOTPDialog {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        int c = GoSignManager.getLevelOneColor();
+        int titleColor = GoSignManager.getLevelOneColor();
         Spannable text = new SpannableString(title.toUpperCase());
-        text.setSpan(new ForegroundColorSpan(c), 0, title.length(),
+        text.setSpan(new ForegroundColorSpan(titleColor), 0, title.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setTitle(text);
         LayoutInflater inflater = getActivity().getLayoutInflater();
