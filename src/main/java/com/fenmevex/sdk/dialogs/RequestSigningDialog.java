@@ -153,14 +153,14 @@ public class RequestSigningDialog extends DialogFragment implements
             String preMessage = new String(Base64.decode(authorizedSigningResponse.getRequest(), Base64.NO_WRAP));
             preMessage = preMessage.replace("<DeviceID/>",
                     "<DeviceID>" + GoSignPreferences.getDeviceSettings().getDeviceID() + "</DeviceID>");
-            String Dataacf = preMessage.replace("<DeviceID></DeviceID>",
+            String acfData = preMessage.replace("<DeviceID></DeviceID>",
                     "<DeviceID>" + GoSignPreferences.getDeviceSettings().getDeviceID() + "</DeviceID>");
             // The signature covers the XML with the device ID inserted. For that reason, the same
             // string is passed on to requestProcessed.
-            byte[] bytesToSign = Dataacf.getBytes();
+            byte[] bytesToSign = acfData.getBytes();
             byte[] data = SigningManager.getInstance().signData(bytesToSign);
             signedRequest = Base64.encodeToString(data, Base64.NO_WRAP);
-            requestProcessed(Dataacf);
+            requestProcessed(acfData);
         } catch (KeyStoreException e) {
             e.printStackTrace();
             removeDataIfDeviceSecurityChanged();
