@@ -148,15 +148,15 @@ public class PendingAuthorizationRequestFragment extends CommonFragment {
 
     public void showDeviceRegistrationConsentDialog() {
         FragmentTransaction fragmentTransaction = activity.getFragmentManager().beginTransaction();
-        DeviceRegistrationConsentDialog remoteSigningDialog = DeviceRegistrationConsentDialog.newInstance();
-        Fragment prev = getFragmentManager().findFragmentByTag(remoteSigningDialog.getClass().getCanonicalName());
+        DeviceRegistrationConsentDialog consentDialog = DeviceRegistrationConsentDialog.newInstance();
+        Fragment prev = getFragmentManager().findFragmentByTag(consentDialog.getClass().getCanonicalName());
         if (prev != null) {
             fragmentTransaction.remove(prev);
         }
         fragmentTransaction.addToBackStack(null);
 
-        if (!remoteSigningDialog.isAdded()) {
-            remoteSigningDialog.show(fragmentTransaction, remoteSigningDialog.getClass().getCanonicalName());
+        if (!consentDialog.isAdded()) {
+            consentDialog.show(fragmentTransaction, consentDialog.getClass().getCanonicalName());
         }
     }
 
