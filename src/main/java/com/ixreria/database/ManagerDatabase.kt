@@ -11,7 +11,7 @@ import com.ixreria.model.UserDevice
     version = 1, exportSchema = true, autoMigrations = []
 )
 abstract class ManagerDatabase : RoomDatabase() {
-    abstract fun launcherDao(): ManagerModelDAO
+    abstract fun managerModelDao(): ManagerModelDAO
 
     companion object {
         /**

@@ -153,7 +153,7 @@ public final class ManagerDatabase_Impl extends ManagerDatabase {
   }
 
   @Override
-  public ManagerModelDAO launcherDao() {
+  public ManagerModelDAO managerModelDao() {
     if (_managerModelDAO != null) {
       return _managerModelDAO;
     } else {

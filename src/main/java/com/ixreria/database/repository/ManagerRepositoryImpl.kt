@@ -6,21 +6,21 @@ import com.ixreria.model.UserDevice
 class ManagerRepositoryImpl(private val managerDatabase: ManagerDatabase) : ManagerRepository {
     override fun getDeviceIdRegister(userId: String): String {
         // A missing row gives an empty string rather than null.
-        return managerDatabase.launcherDao().checkUserRegisterDevice(userId)?.deviceId
+        return managerDatabase.managerModelDao().checkUserRegisterDevice(userId)?.deviceId
             ?: ""
     }
 
     override suspend fun insertUserDevice(userDevice: UserDevice) {
         // With REPLACE, a row with a clashing key is overwritten.
-        managerDatabase.launcherDao().insertUserDevice(userDevice)
+        managerDatabase.managerModelDao().insertUserDevice(userDevice)
     }
 
     override suspend fun deleteUserDevice(userId: String) {
         // @Delete needs the entity, so the row is fetched first, and a missing row means nothing
         // is deleted.
-        val userDevice = managerDatabase.launcherDao().checkUserRegisterDevice(userId)
+        val userDevice = managerDatabase.managerModelDao().checkUserRegisterDevice(userId)
         if (userDevice != null){
-            managerDatabase.launcherDao().deleteUserDevice(userDevice)
+            managerDatabase.managerModelDao().deleteUserDevice(userDevice)
         }
     }
 }

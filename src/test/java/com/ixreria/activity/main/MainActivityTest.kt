@@ -43,7 +43,7 @@ class MainActivityTest {
 
     /** The device id in the app's Room table. */
     private fun localDeviceId(main: MainActivity) =
-        ManagerDatabase.getInstance(main).launcherDao().checkUserRegisterDevice("noauthuser")?.deviceId
+        ManagerDatabase.getInstance(main).managerModelDao().checkUserRegisterDevice("noauthuser")?.deviceId
 
     @Test
     fun otpUserEntersTheCodesSentAndSeesTheProfile() {
